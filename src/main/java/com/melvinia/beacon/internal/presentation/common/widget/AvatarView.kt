@@ -5,6 +5,7 @@ import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.Gravity
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatTextView
@@ -47,7 +48,7 @@ internal class AvatarView @JvmOverloads constructor(
             field = value
 
             findViewById<AppCompatTextView>(R.id.avatarInitials)
-                .textSize = value.toFloat()
+                .setTextSize(TypedValue.COMPLEX_UNIT_PX, value.toFloat())
         }
 
     var avatarElevation: Int = 0

@@ -85,7 +85,7 @@ constructor(
                     if (articleDetails.deviceHasLeftFeedback == false) {
                         // A negative bottom margin of ratingViewHiddenOffset (-74) stretches the
                         // container past its bottom edge. resetRatingMargin animates it back to 0.
-                        articleContainer.setMargins(b = -ratingViewHiddenOffset)
+                        articleContainer.setMargins(bottom = -ratingViewHiddenOffset)
                         bindRatingClicks()
                     } else {
                         ratingView.hide()
@@ -177,7 +177,7 @@ constructor(
 
     fun resetRatingMargin() {
         ratingView.marginAnimator().animate {
-            articleContainer.setMargins(b = 0)
+            articleContainer.setMargins(bottom = 0)
         }
     }
 

@@ -19,7 +19,7 @@ import com.melvinia.beacon.core.conversation.mvi.ConversationState
 import com.melvinia.beacon.internal.domain.model.ConversationPreviewApi
 import com.melvinia.beacon.internal.presentation.common.BeaconActivity2
 import com.melvinia.beacon.internal.presentation.common.recyclerview.MoreItemsScrollListener
-import com.melvinia.beacon.internal.presentation.common.recyclerview.ScrollShadowListener
+import com.melvinia.beacon.internal.presentation.common.scroll.ScrollShadowListener
 import com.melvinia.beacon.internal.presentation.common.recyclerview.resetAdapter
 import com.melvinia.beacon.internal.presentation.common.widget.BeaconDataView
 import com.melvinia.beacon.internal.presentation.common.widget.refreshlayout.DelegatedSwipeRefreshLayout
@@ -87,7 +87,7 @@ internal class ConversationActivity : BeaconActivity2() {
         findViewById<Button>(R.id.conversationOpenDraftReplyButton).text = stringResolver.draftReplyLabel()
     }
 
-    override fun onStateChanged(state: LegacyViewState) {
+    override fun renderState(state: LegacyViewState) {
         when (state) {
             is ConversationState.Loaded -> showConversation(state.conversation)
             is ConversationState.PageLoaded -> showPage(state)
@@ -98,7 +98,7 @@ internal class ConversationActivity : BeaconActivity2() {
         }
     }
 
-    override fun onEvent(event: ViewEvent) {
+    override fun handleEvent(event: ViewEvent) {
         when (event) {
             is ConversationEvent.ArticleSelected -> onArticleSelected()
             is ConversationEvent.AttachmentSelected -> onAttachmentSelected()
@@ -356,7 +356,6 @@ internal class ConversationActivity : BeaconActivity2() {
             .showError(failure) {
                 fetchConversation()
             }
-        findViewById<BeaconDataView>(R.id.conversationDataView).hideView()
         findViewById<Button>(R.id.conversationOpenReplyButton).showView()
         findViewById<Button>(R.id.conversationOpenDraftReplyButton).showView()
     }

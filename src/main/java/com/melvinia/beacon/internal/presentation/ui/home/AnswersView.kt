@@ -11,7 +11,7 @@ import com.melvinia.beacon.core.di.koin.KoinAware
 import com.melvinia.beacon.internal.domain.model.ArticleUI
 import com.melvinia.beacon.internal.presentation.common.BeaconColors
 import com.melvinia.beacon.internal.presentation.common.StringResolver
-import com.melvinia.beacon.internal.presentation.common.list.MoreItemsScrollListener
+import com.melvinia.beacon.internal.presentation.common.recyclerview.MoreItemsScrollListener
 import com.melvinia.beacon.internal.presentation.common.widget.BeaconErrorView.ErrorAction
 import com.melvinia.beacon.internal.presentation.common.widget.BeaconErrorView.ErrorType
 import com.melvinia.beacon.internal.presentation.common.widget.ListPaddingDecoration
@@ -46,7 +46,7 @@ class AnswersView @JvmOverloads constructor(
     private val stringResolver: StringResolver by lazy(NONE) { getKoin().get<StringResolver>() }
     private val colors: BeaconColors by lazy(NONE) { getKoin().get<BeaconColors>() }
 
-    private lateinit var articleAdapter: AnswersAdapter
+    private lateinit var articleAdapter: HomeArticleAdapter
 
     private lateinit var moreItemsScrollListener: MoreItemsScrollListener
     private lateinit var skeletonLoadingHelper: SkeletonLoadingHelper
@@ -228,9 +228,9 @@ class AnswersView @JvmOverloads constructor(
             }
         }
 
-        articleAdapter = AnswersAdapter(
-            articleClick = articleClick,
-            getInTouchClick = getInTouchClick
+        articleAdapter = HomeArticleAdapter(
+            itemClick = articleClick,
+            footerClick = getInTouchClick
         )
 
         answersArticleRecycler.apply {

@@ -143,7 +143,7 @@ class SendMessageActivity : BeaconActivity2() {
 
     private fun showFormMessage() {
         findViewById<MessageFormView>(R.id.messageForm).showSnackbar(
-            textResolver.formMessageText()
+            stringResolver.formMessageText()
         )
     }
 
@@ -158,7 +158,7 @@ class SendMessageActivity : BeaconActivity2() {
 
     private fun showFormHint() {
         findViewById<MessageFormView>(R.id.messageForm).showSnackbar(
-            textResolver.formHintText()
+            stringResolver.formHintText()
         )
     }
 
@@ -232,10 +232,10 @@ class SendMessageActivity : BeaconActivity2() {
         findViewById<BeaconErrorView>(R.id.errorView)
             .setErrorType(
                 BeaconErrorView.ErrorType.BeaconViewStateError(
-                    state.error,
+                    state.throwable,
                     handler?.let {
                         BeaconErrorView.ErrorAction(
-                            onClick = { it.invoke() }
+                            action = { it.invoke() }
                         )
                     }
                 )
@@ -359,7 +359,7 @@ class SendMessageActivity : BeaconActivity2() {
 
         // The form stays visible while sending. Progress appears only as a snackbar.
         snackbarView().showSnackbar(
-            textResolver.sendingMessageText(title)
+            stringResolver.sendingMessageText(title)
         )
     }
 
@@ -426,9 +426,10 @@ class SendMessageActivity : BeaconActivity2() {
 
     /**
      * A blank title stops the collapsing toolbar drawing text while the expanded header's own
-     * views are shown again.
+     * views get back the texts setToolbarTitle cleared and are shown again.
      */
     private fun resetToolbarTitle() {
+        bindTitles()
         findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar).apply {
             this.title = " "
         }
@@ -471,7 +472,7 @@ class SendMessageActivity : BeaconActivity2() {
      */
     override fun renderState(state: LegacyViewState) {
         when (state) {
-            is LegacyViewState.Loading -> showErrorState()
+            is LegacyViewState.LoadingState -> showErrorState()
             is SendMessageState.Form -> renderContent(state)
             is SendMessageState.MessageSent -> showSentState(state.isConfirmationEnabled)
             is SendMessageState.SendError -> renderError(state) {
@@ -509,15 +510,15 @@ class SendMessageActivity : BeaconActivity2() {
     }
 
     override fun bindTitles() {
-        title = textResolver.messageTitle()
+        title = stringResolver.messageTitle()
 
         findViewById<TextView>(R.id.toolbarSubtitle).apply {
-            text = textResolver.messageSubtitle()
+            text = stringResolver.messageSubtitle()
         }
         findViewById<TextView>(R.id.toolbarSubtitle2).apply {
-            text = textResolver.messageSubtitleSecondary()
+            text = stringResolver.messageSubtitleSecondary()
         }
-        findViewById<TextView>(R.id.toolbarExpandedTitle).text = textResolver.messageTitle()
+        findViewById<TextView>(R.id.toolbarExpandedTitle).text = stringResolver.messageTitle()
     }
 
     /**
@@ -554,7 +555,7 @@ class SendMessageActivity : BeaconActivity2() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.hs_beacon_activity_send_message)
-        setupCollapsingToolbar(textResolver.messageTitle())
+        setupCollapsingToolbar(stringResolver.messageTitle())
         bindPresenter()
         initViews()
 

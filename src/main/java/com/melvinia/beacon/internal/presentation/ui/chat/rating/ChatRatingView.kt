@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
-import com.melvinia.beacon.core.platform.koin.KoinAware
+import com.melvinia.beacon.core.di.koin.KoinAware
 import com.melvinia.beacon.core.platform.livedata.MutableLiveEvent
 import com.melvinia.beacon.core.platform.livedata.Resource
 import com.melvinia.beacon.core.util.exhaustive
@@ -340,7 +340,7 @@ internal class ChatRatingView private constructor(
     }
 
     private fun setAddFeedbackTransitionEnabled(value: Boolean) {
-        containerView.getTransition(transitionRateChatAddFeedback).setEnable(value)
+        containerView.getTransition(transitionRateChatAddFeedback).setEnabled(value)
     }
 
     /**
@@ -397,7 +397,7 @@ internal class ChatRatingView private constructor(
      */
     private fun renderAssignedAgent(state: RatingViewState) {
         state.assignedAgent?.let {
-            findViewById<AvatarView>(R.id.chatRatingAssignedAgent).renderAvatarOrInitials(it.photo, it.initials)
+            findViewById<AvatarView>(R.id.chatRatingAssignedAgent).renderAvatarOrInitials(it.initials, it.photo)
             findViewById<TextView>(R.id.ratingViewTitle).text = stringProvider.ratingTitle(it.name)
         }
     }

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.melvinia.beacon.core.di.koin.KoinAware
 import com.melvinia.beacon.internal.data.remote.chat.ChatAttachmentStatus
-import com.melvinia.beacon.internal.presentation.common.ClickThrottler
+import com.melvinia.beacon.internal.presentation.common.ClickDebouncer
 import com.melvinia.beacon.internal.presentation.extensions.view.hide
 import com.melvinia.beacon.internal.presentation.extensions.view.makeInvisible
 import com.melvinia.beacon.internal.presentation.extensions.view.show
@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.hs_beacon_item_chat_attachment_agent.*
 internal class AttachmentViewHolder(
     override val containerView: View,
     private val onOpenAttachment: (AttachmentEvent) -> Unit,
-    private val throttler: ClickThrottler = ClickThrottler()
+    private val throttler: ClickDebouncer = ClickDebouncer()
 ) : ChatItemViewHolder<AttachmentEvent>(containerView),
     KoinAware,
     LayoutContainer {
@@ -27,7 +27,7 @@ internal class AttachmentViewHolder(
         // Set again on each bind so a recycled holder opens this event's attachment; the throttler
         // drops rapid repeat taps.
         attachmentName.setOnClickListener {
-            throttler.onClick { onOpenAttachment(event) }
+            throttler.debounce { onOpenAttachment(event) }
         }
 
         updateStatus(event.status)
@@ -85,8 +85,8 @@ internal class AttachmentViewHolder(
                     R.drawable.hs_beacon_agent_chat_initial_bubble_bg
                 )
                 chatItemAuthorAvatar.renderAvatarOrInitials(
-                    event.author.avatarUrl,
-                    event.author.initials
+                    event.author.initials,
+                    event.author.photo
                 )
                 chatItemAuthorAvatar.show()
             }

@@ -50,20 +50,21 @@ internal class ChatMessageViewHolder(override val containerView: View) :
      * than relying on the defaults.
      */
     override fun bind(event: ChatMessageEvent) {
-        if (event.d() == ChatEventType.isTypingMessage) {
+        if (event.type == ChatEventType.isTypingMessage) {
             showTypingIndicator()
         } else {
-            showMessageText(event.i())
+            showMessageText(event.message)
         }
 
         // The author and layout steps run after the text. bindChatLayout runs last, so its hiding
         // of the name and avatar wins over anything bindAuthorMessage showed.
-        bindAuthorMessage(event.a())
+        bindAuthorMessage(event.author)
         bindChatLayout(event)
     }
 
     private fun showMessageText(text: String?) {
-        chatItemLoadingDots.animate(shouldStart = true)
+        chatItemLoadingDots.animate(shouldStart = false)
+        chatItemLoadingDots.hide()
 
         chatItemMessage.show()
         chatItemMessage.text = text.linkifyWithoutFromHtml()
@@ -79,27 +80,27 @@ internal class ChatMessageViewHolder(override val containerView: View) :
     }
 
     private fun bindAuthorMessage(author: AssignedAgent) {
-        if (author.f()) {
+        if (author.showName) {
             bindAuthorName(author)
         } else {
             chatItemAuthorName.hide()
-            chatItemAuthorAvatar.renderAvatarOrInitials(author.d(), author.c())
+            chatItemAuthorAvatar.renderAvatarOrInitials(author.initials, author.photo)
         }
     }
 
     /**
-     * When k() holds, the avatar is forced visible with no top margin. Otherwise g() picks the
-     * middle or first bubble style, and j() picks its background.
+     * When isLastInGroup holds, the avatar is forced visible with no top margin. Otherwise isGrouped
+     * picks the middle or first bubble style, and isFromAutoReply picks its background.
      */
     private fun bindChatLayout(item: ChatMessageEvent) {
-        if (item.k()) {
+        if (item.isLastInGroup) {
             chatItemAuthorAvatar.show()
             chatItemRootContainer.setMargins(top = 0)
         } else {
             chatItemRootContainer.setBubbleActions(
-                item.g(),
-                ifMiddleBubble = { applyMiddleBubbleBackground(item.j()) },
-                ifFirstBubble = { applyInitialBubbleBackground(item.j()) }
+                item.isGrouped,
+                ifMiddleBubble = { applyMiddleBubbleBackground(item.isFromAutoReply) },
+                ifFirstBubble = { applyInitialBubbleBackground(item.isFromAutoReply) }
             )
         }
     }
@@ -144,13 +145,13 @@ internal class ChatMessageViewHolder(override val containerView: View) :
      * in either case.
      */
     private fun bindAuthorName(author: AssignedAgent) {
-        if (author.a().isNullOrEmpty()) {
+        if (author.name.isNullOrEmpty()) {
             chatItemAuthorName.hide()
         } else {
             chatItemAuthorName.show()
-            chatItemAuthorName.text = author.a()
+            chatItemAuthorName.text = author.name
         }
-        chatItemAuthorAvatar.renderInitials(author.d())
+        chatItemAuthorAvatar.renderInitials(author.initials)
     }
 
     fun showLoadingDots() {

@@ -29,9 +29,9 @@ internal class ChatUnfurlViewHolder(override val containerView: View) :
      * title or description.
      */
     override fun bind(event: UnfurledLinkEvent) {
-        chatItemUnfurledTitle.text = event.j()
-        chatItemUnfurledDescription.text = event.i()
-        bindBubbleActions(isLastMessageBubble = event.g(), isFromAutoReply = event.f())
+        chatItemUnfurledTitle.text = event.title
+        chatItemUnfurledDescription.text = event.description
+        bindBubbleActions(isLastMessageBubble = event.isGrouped, isFromAutoReply = event.isFromAutoReply)
     }
 
     /**

@@ -125,7 +125,7 @@ internal class FileAttachmentViewHolder(
      * The text comes from the Koin-resolved StringResolver, the same for every failed event.
      */
     private fun showStatusText() {
-        containerView.findViewById<TextView>(R.id.chatItemStatusText).text = statusMessage.statusText()
+        containerView.findViewById<TextView>(R.id.chatItemStatusText).text = statusMessage.messageFailedText()
         containerView.findViewById<TextView>(R.id.chatItemStatusText).show()
     }
 }

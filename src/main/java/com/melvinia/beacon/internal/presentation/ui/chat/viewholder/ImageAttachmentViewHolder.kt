@@ -136,7 +136,7 @@ internal class ImageAttachmentViewHolder(
     }
 
     private fun showStatusText() {
-        containerView.findViewById<TextView>(R.id.chatItemStatusText).text = statusMessage.statusText()
+        containerView.findViewById<TextView>(R.id.chatItemStatusText).text = statusMessage.messageFailedText()
         containerView.findViewById<TextView>(R.id.chatItemStatusText).show()
     }
 }

@@ -111,8 +111,8 @@ internal class ImageViewHolder constructor(
             },
             showAvatarClosure = {
                 chatItemAuthorAvatar.renderAvatarOrInitials(
-                    attachmentUi.author.avatarUrl,
-                    attachmentUi.author.initials
+                    attachmentUi.author.initials,
+                    attachmentUi.author.photo
                 )
                 chatItemAuthorAvatar.show()
             }

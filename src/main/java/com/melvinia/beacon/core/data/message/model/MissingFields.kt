@@ -1,0 +1,13 @@
+package com.melvinia.beacon.core.data.message.model
+
+/**
+ * The form fields that block sending: required and empty, or (email) not an email address.
+ */
+internal data class MissingFields(
+    val name: Boolean = false,
+    val email: Boolean = false,
+    val subject: Boolean = false,
+    val message: Boolean = false
+) {
+    val isEmpty get() = !name && !email && !subject && !message
+}

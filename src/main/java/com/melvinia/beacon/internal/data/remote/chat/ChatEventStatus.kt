@@ -1,0 +1,3 @@
+package com.melvinia.beacon.internal.data.remote.chat
+
+internal enum class ChatEventStatus { SENDING, SENT, FAILED }

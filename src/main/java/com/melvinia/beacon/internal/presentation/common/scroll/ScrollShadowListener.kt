@@ -1,0 +1,23 @@
+package com.melvinia.beacon.internal.presentation.common.scroll
+
+import android.view.View
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Shows the shadow under a bar while the content below it is scrolled away from its top; serves
+ * both a RecyclerView and a NestedScrollView.
+ */
+internal class ScrollShadowListener(private val shadowView: View) :
+    RecyclerView.OnScrollListener(), NestedScrollView.OnScrollChangeListener {
+
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) =
+        update(recyclerView.canScrollVertically(-1))
+
+    override fun onScrollChange(v: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) =
+        update(scrollY > 0)
+
+    private fun update(scrolled: Boolean) {
+        shadowView.visibility = if (scrolled) View.VISIBLE else View.INVISIBLE
+    }
+}

@@ -1,0 +1,47 @@
+package com.melvinia.beacon.internal.presentation.common.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.melvinia.beacon.core.di.koin.KoinAware
+import com.melvinia.beacon.internal.presentation.common.StringResolver
+import com.melvinia.beacon.ui.R
+import org.koin.core.inject
+
+/** The screen after a message is sent, with the way on to the conversations. */
+internal class EndedView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : LinearLayout(context, attrs, defStyleAttr), KoinAware {
+
+    private val strings: StringResolver by inject()
+
+    init {
+        orientation = VERTICAL
+        inflate(context, R.layout.hs_beacon_view_ended, this)
+    }
+
+    /**
+     * [expanded] adds the confirmation text under the title. [onViewSent] runs just after this
+     * render, to report the confirmation as seen.
+     */
+    fun renderConversationSentSuccessfully(
+        expanded: Boolean,
+        onViewSent: () -> Unit,
+        onConversationsClick: () -> Unit
+    ) {
+        findViewById<TextView>(R.id.hs_beacon_ended_title).text = strings.messageSentTitle()
+        findViewById<TextView>(R.id.hs_beacon_ended_message).apply {
+            text = strings.messageSentText()
+            visibility = if (expanded) VISIBLE else GONE
+        }
+        findViewById<Button>(R.id.hs_beacon_ended_conversations).apply {
+            text = strings.viewConversationsText()
+            setOnClickListener { onConversationsClick() }
+        }
+        post { onViewSent() }
+    }
+}

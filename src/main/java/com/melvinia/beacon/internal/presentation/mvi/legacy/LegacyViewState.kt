@@ -1,0 +1,12 @@
+package com.melvinia.beacon.internal.presentation.mvi.legacy
+
+/**
+ * Open so that each screen adds its own states beside these shared ones.
+ */
+open class LegacyViewState {
+    object Idle : LegacyViewState()
+    object LoadingState : LegacyViewState()
+    object LoadedState : LegacyViewState()
+    object ClearedState : LegacyViewState()
+    open class ErrorState(val throwable: Throwable) : LegacyViewState()
+}

@@ -1,0 +1,12 @@
+package com.melvinia.beacon.internal.presentation.ui.chat.rating
+
+internal sealed class RatingEvent {
+    data class Navigate(val navigation: RatingNavigation) : RatingEvent()
+    object ShowDiscardDialog : RatingEvent()
+    object ObserveTransitions : RatingEvent()
+}
+
+/** Where the chat screen goes once the rating is over. */
+internal sealed class RatingNavigation {
+    object Close : RatingNavigation()
+}

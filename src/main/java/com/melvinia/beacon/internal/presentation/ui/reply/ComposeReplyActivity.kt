@@ -1,0 +1,28 @@
+package com.melvinia.beacon.internal.presentation.ui.reply
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import com.melvinia.beacon.ui.R
+
+/** Writes a reply to one conversation; its result goes to the conversation under request code 99. */
+internal class ComposeReplyActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.hs_beacon_activity_compose_reply)
+        findViewById<Toolbar>(R.id.composeReplyToolbar).setNavigationOnClickListener { finish() }
+    }
+
+    companion object {
+        private const val EXTRA_CONVERSATION_ID = "com.melvinia.beacon.ui.EXTRA_CONVERSATION_ID"
+
+        fun start(activity: Activity, conversationId: String) {
+            val intent = Intent(activity, ComposeReplyActivity::class.java)
+                .putExtra(EXTRA_CONVERSATION_ID, conversationId)
+            activity.startActivityForResult(intent, 99)
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package dk.lantevex.lantevex
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import android.os.Looper
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The parts of a run that are not the program's own: the Android host's (Robolectric leaves out creating the
+ * manifest's content providers and launching the activities that the app starts) and the Dart side's (the calls
+ * that the app's Dart code makes on the plugin's channel). Used by the start and by the tests.
+ */
+object Host {
+    /** Creates the manifest's content providers, as the system does when the app starts, then MainActivity. */
+    fun boot(): MainActivity {
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
+        }
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** Sends a method call on the plugin's channel as the Dart side does; gives "ok", "error: .." or "not implemented". */
+    fun MainActivity.dart(method: String, arguments: Map<String, Any?>? = null): String {
+        var answer = ""
+        flutterEngine.dartExecutor.invokeMethod("beacon", MethodCall(method, arguments), object : MethodChannel.Result {
+            override fun success(result: Any?) { answer = "ok" }
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { answer = "error: $errorMessage" }
+            override fun notImplemented() { answer = "not implemented" }
+        })
+        idle()
+        return answer
+    }
+
+    /** Launches each activity that the app has started, in order, and gives the last one (or null). */
+    fun launchStarted(): Activity? {
+        var shown: Activity? = null
+        while (true) {
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return shown
+            val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+            shown = Robolectric.buildActivity(type, intent).setup().get()
+            idle()
+        }
+    }
+
+    /** Runs the main looper until [done] holds (background work posts its results there), or for [millis]. */
+    fun idle(millis: Long = 300, done: () -> Boolean = { false }) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        } while (System.currentTimeMillis() < end)
+    }
+}
