@@ -38,7 +38,11 @@ class HelpDeskServer private constructor(port: Int) {
         routes += Triple(method, Regex(path), handle)
     }
 
-    private fun beacon(id: String) = data.getJSONArray("beacons").find(id)
+    private fun beacon(id: String): JSONObject {
+        val beacon = JSONObject(data.getJSONArray("beacons").find(id).toString())
+        val agents = beacon.getJSONArray("agents")
+        return beacon.put("agents", JSONArray((0 until agents.length()).map { data.getJSONArray("agents").find(agents.getString(it)) }))
+    }
 
     private fun JSONArray.find(id: String): JSONObject =
         (0 until length()).map { getJSONObject(it) }.firstOrNull { it.getString("id") == id }

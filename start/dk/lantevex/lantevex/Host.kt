@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.os.Looper
+import com.melvinia.beacon.internal.data.remote.BeaconApi
+import helpdesk.HelpDeskServer
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import org.robolectric.Robolectric
@@ -12,10 +14,13 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The parts of a run that are not the program's own: the Android host's (Robolectric leaves out creating the
- * manifest's content providers and launching the activities that the app starts) and the Dart side's (the calls
- * that the app's Dart code makes on the plugin's channel). Used by the start and by the tests.
+ * manifest's content providers and launching the activities that the app starts), the Dart side's (the calls
+ * that the app's Dart code makes on the plugin's channel) and the help-desk server's. Used by the start and the tests.
  */
 object Host {
+    /** Starts the help-desk server stand-in on a free loopback port and points the SDK's setting at it. */
+    fun startServer(): HelpDeskServer = HelpDeskServer.start().also { System.setProperty(BeaconApi.URL_SETTING, it.url) }
+
     /** Creates the manifest's content providers, as the system does when the app starts, then MainActivity. */
     fun boot(): MainActivity {
         val app = RuntimeEnvironment.getApplication()

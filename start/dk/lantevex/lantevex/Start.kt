@@ -11,9 +11,9 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The program's start (README): Robolectric hosts the app; [Host] does the host's and the Dart side's part. It boots
- * LantevexApp and MainActivity, sends initialize, identify and open over the plugin's channel, then prints which
- * screen is showing and writes a screenshot of it.
+ * The program's start (README): Robolectric hosts the app and [Host] does the host's and the Dart side's part.
+ * It starts the help-desk server stand-in, boots LantevexApp and MainActivity, sends initialize, identify and
+ * open over the plugin's channel, then prints which screen is showing and writes a screenshot of it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,6 +22,7 @@ class Start {
 
     @Test
     fun start() {
+        val server = Host.startServer()
         val main = Host.boot()
         println("initialize: " + main.dart("initialize", mapOf("beaconId" to "demo-beacon")))
         println("identify: " + main.dart("identify", mapOf("email" to "jane@example.com", "name" to "Jane Doe")))
@@ -36,5 +37,6 @@ class Start {
         val png = File("target/start-screen.png")
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: " + png.absolutePath)
+        server.stop()
     }
 }

@@ -32,7 +32,6 @@ class AppStartTest {
         val customer = Beacon.customer()!!
         assertEquals(listOf("a@b.dk", "Ann", "sig", "CTO", "u"),
             listOf(customer.email, customer.name, customer.signature, customer.jobTitle, customer.avatarUrl))
-
         main.dart("clear")
         assertNull(Beacon.customer())
         assertEquals("not implemented", main.dart("unknown"))

@@ -6,9 +6,6 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.melvinia.beacon.internal.presentation.ui.home.HomeActivity
 
-/**
- * The SDK's public way in: opens the home screen on top of whatever the caller shows.
- */
 class BeaconActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -19,10 +16,7 @@ class BeaconActivity : AppCompatActivity() {
 
     companion object {
         @JvmStatic
-        fun open(context: Context) {
-            context.startActivity(
-                Intent(context, BeaconActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            )
-        }
+        fun open(context: Context) =
+            context.startActivity(Intent(context, BeaconActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }

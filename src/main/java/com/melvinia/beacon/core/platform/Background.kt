@@ -4,10 +4,6 @@ import android.os.Handler
 import android.os.Looper
 import java.util.concurrent.Executors
 
-/**
- * The SDK's one background executor. Work runs on a single worker thread; its result is posted to
- * the main thread.
- */
 internal object Background {
     private val executor = Executors.newSingleThreadExecutor { runnable ->
         Thread(runnable, "beacon-background").apply { isDaemon = true }

@@ -4,7 +4,6 @@ import com.melvinia.beacon.internal.presentation.mvi.legacy.ViewAction
 import com.melvinia.beacon.internal.presentation.mvi.legacy.ViewEvent
 import com.melvinia.beacon.internal.presentation.ui.conversation.ConversationItem
 
-/** The conversation screen sends these to its presenter and gets them back as one-off events. */
 internal sealed class ConversationEvent : ViewAction, ViewEvent {
     class AttachmentSelected(val conversationId: String, val attachment: ConversationItem.Attachment) : ConversationEvent()
     object ItemsRendered : ConversationEvent()

@@ -4,7 +4,6 @@ import com.melvinia.beacon.core.conversation.model.ConversationViewModel
 import com.melvinia.beacon.internal.presentation.mvi.legacy.LegacyViewState
 import com.melvinia.beacon.internal.presentation.ui.conversation.ConversationItem
 
-/** States of the conversation screen; Failed is an ErrorState, so the family is an interface. */
 internal sealed interface ConversationState {
     class Loaded(val conversation: ConversationViewModel) : LegacyViewState(), ConversationState
     class PageLoaded(val hasMore: Boolean, val items: List<ConversationItem>) : LegacyViewState(), ConversationState

@@ -1,6 +1,7 @@
 package com.melvinia.beacon.core.di.koin
 
 import android.graphics.Color
+import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.internal.presentation.common.BeaconColors
 import com.melvinia.beacon.internal.presentation.common.StringResolver
 import com.melvinia.beacon.internal.presentation.mvi.base.MviPresenter
@@ -18,7 +19,7 @@ import org.koin.dsl.module
 
 internal val beaconModule = module {
     single { StringResolver(androidContext()) }
-    factory { BeaconColors(Color.parseColor("#1F73B7"), Color.WHITE) }
+    factory { Beacon.loadedSettings()?.run { BeaconColors(color, textColor) } ?: BeaconColors(Color.parseColor("#1F73B7"), Color.WHITE) }
     viewModel<LegacyPresenter>(named("message")) { SendMessagePresenter() }
     viewModel<LegacyPresenter>(named("conversation")) { ConversationPresenter() }
     factory<MviPresenter<RatingIntent, RatingViewState, RatingEvent>>(named("CV_CHAT_RATING")) { ChatRatingPresenter() }

@@ -1,4 +1,3 @@
 package com.melvinia.beacon.internal.domain.model
 
-/** One conversation in the customer's list of conversations. */
 internal class ConversationPreviewApi(val id: String)

@@ -11,9 +11,6 @@ import com.melvinia.beacon.internal.presentation.mvi.legacy.ViewEvent
 import com.melvinia.beacon.ui.R
 import org.koin.core.inject
 
-/**
- * Base of the legacy screens: its presenter's states reach renderState, its events handleEvent.
- */
 abstract class BeaconActivity2 : AppCompatActivity(), KoinAware {
 
     abstract val presenter: LegacyPresenter

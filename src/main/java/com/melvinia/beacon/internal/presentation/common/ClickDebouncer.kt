@@ -2,9 +2,6 @@ package com.melvinia.beacon.internal.presentation.common
 
 import android.os.SystemClock
 
-/**
- * Runs an action only if the previous accepted one is at least windowMillis old.
- */
 internal class ClickDebouncer(private val windowMillis: Long = 500L) {
     private var lastClick: Long? = null
 

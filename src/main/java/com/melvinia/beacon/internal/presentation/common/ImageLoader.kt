@@ -10,11 +10,6 @@ import java.io.IOException
 import java.io.InputStream
 import java.net.URL
 
-/**
- * Loads an image from a URL (HTTP) or a content Uri on the background executor and sets it on the
- * image view. The cached variants first look in an in-memory cache keyed by the URL or Uri; every
- * loaded image is stored there.
- */
 internal class ImageLoader(private val imageView: ImageView) {
 
     fun load(url: String, onLoadSuccess: () -> Unit, onLoadError: () -> Unit = {}, onLoadStart: () -> Unit = {}) =
@@ -50,7 +45,6 @@ internal class ImageLoader(private val imageView: ImageView) {
         open: () -> InputStream?
     ) {
         onStart()
-        // The tag marks the image this view waits for, so a recycled view ignores older results.
         imageView.tag = key
         if (useCache) {
             cache.get(key)?.let {

@@ -3,21 +3,16 @@ package com.melvinia.beacon.internal.presentation.common
 import android.content.Context
 import com.melvinia.beacon.ui.R
 
-/**
- * Every text the screens show, read from the SDK's string resources.
- */
 internal class StringResolver(private val context: Context) {
 
     private fun text(id: Int): String = context.getString(id)
 
     private fun text(id: Int, arg: String): String = context.getString(id, arg)
 
-    // Errors
     fun errorTitle() = text(R.string.hs_beacon_error_title)
     fun errorMessage() = text(R.string.hs_beacon_error_message)
     fun retryLabel() = text(R.string.hs_beacon_retry)
 
-    // Answers (home)
     fun searchHint() = text(R.string.hs_beacon_search_hint)
     fun answersMessageTitle() = text(R.string.hs_beacon_answers_message_title)
     fun noResultsMessage() = text(R.string.hs_beacon_no_results_message)
@@ -26,12 +21,10 @@ internal class StringResolver(private val context: Context) {
     fun cantFindAnswerText() = text(R.string.hs_beacon_cant_find_answer_text)
     fun cantFindAnswerButtonText() = text(R.string.hs_beacon_cant_find_answer_button)
 
-    // Article
     fun articleCloseErrorMessage() = text(R.string.hs_beacon_article_close_error_message)
     fun articleCloseErrorButton() = text(R.string.hs_beacon_article_close_error_button)
     fun articleReloadErrorMessage() = text(R.string.hs_beacon_article_reload_error_message)
 
-    // Send a message
     fun messageTitle() = text(R.string.hs_beacon_message_title)
     fun messageSubtitle() = text(R.string.hs_beacon_message_subtitle)
     fun messageSubtitleSecondary() = text(R.string.hs_beacon_message_subtitle_secondary)
@@ -39,7 +32,6 @@ internal class StringResolver(private val context: Context) {
     fun formHintText() = text(R.string.hs_beacon_form_hint)
     fun sendingMessageText(title: String) = text(R.string.hs_beacon_sending_message, title)
 
-    // Conversation
     fun replyLabel() = text(R.string.hs_beacon_reply_label)
     fun draftReplyLabel() = text(R.string.hs_beacon_draft_reply_label)
     fun emptyItemsMessage() = text(R.string.hs_beacon_empty_items_message)
@@ -49,7 +41,6 @@ internal class StringResolver(private val context: Context) {
     fun searchResultsMessage(query: String) = text(R.string.hs_beacon_search_results_message, query)
     fun itemsMessage(query: String) = text(R.string.hs_beacon_items_message, query)
 
-    // Chat
     fun messageFailedText() = text(R.string.hs_beacon_message_failed)
     val tapToRetry: String
         get() = text(R.string.hs_beacon_tap_to_retry)
@@ -58,7 +49,6 @@ internal class StringResolver(private val context: Context) {
     val downloadingImage: String
         get() = text(R.string.hs_beacon_downloading_image)
 
-    // Chat rating (methods only: properties with these names would shadow ChatRatingView's ids)
     fun ratingTitle(name: String?) =
         if (name.isNullOrBlank()) text(R.string.hs_beacon_rating_title_no_name)
         else text(R.string.hs_beacon_rating_title, name)
@@ -69,7 +59,6 @@ internal class StringResolver(private val context: Context) {
     fun ratingConfirmationMessage() = text(R.string.hs_beacon_rating_confirmation_message)
     fun ratingConfirmationButtonText() = text(R.string.hs_beacon_rating_confirmation_button)
 
-    // Send a message: form, bottom bar, sent view
     fun messageNameLabel() = text(R.string.hs_beacon_message_name_label)
     fun messageEmailLabel() = text(R.string.hs_beacon_message_email_label)
     fun messageSubjectLabel() = text(R.string.hs_beacon_message_subject_label)
@@ -82,7 +71,6 @@ internal class StringResolver(private val context: Context) {
     fun messageSentText() = text(R.string.hs_beacon_message_sent_text)
     fun viewConversationsText() = text(R.string.hs_beacon_message_view_conversations)
 
-    // Article rating, after a negative rating
     fun articleKeepSearchingLabel() = text(R.string.hs_beacon_article_keep_searching)
     fun articleTalkToUsLabel() = text(R.string.hs_beacon_article_talk_to_us)
 }

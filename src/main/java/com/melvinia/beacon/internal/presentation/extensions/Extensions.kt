@@ -10,13 +10,11 @@ import com.melvinia.beacon.internal.presentation.extensions.ui.openFile
 import com.melvinia.beacon.internal.presentation.extensions.view.show
 import java.io.File
 
-/** Shows this preview text in the text view and makes it visible. */
 internal fun String.bindPreviewText(textView: TextView) {
     textView.text = this
     textView.show()
 }
 
-/** Plain text with its web links and e-mail addresses made clickable (no HTML parsing). */
 internal fun String?.linkifyWithoutFromHtml(): CharSequence =
     SpannableString(orEmpty()).also { Linkify.addLinks(it, Linkify.WEB_URLS or Linkify.EMAIL_ADDRESSES) }
 

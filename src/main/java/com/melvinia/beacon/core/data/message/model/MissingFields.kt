@@ -1,8 +1,5 @@
 package com.melvinia.beacon.core.data.message.model
 
-/**
- * The form fields that block sending: required and empty, or (email) not an email address.
- */
 internal data class MissingFields(
     val name: Boolean = false,
     val email: Boolean = false,

@@ -9,7 +9,7 @@ class Attachment(
     private val fileData: FileData
 ) {
     class FileData(private val size: Long) {
-        fun size(): Long = size
+        fun size() = size
     }
 
     fun fileName() = fileName

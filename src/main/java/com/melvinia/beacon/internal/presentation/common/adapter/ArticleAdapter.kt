@@ -7,9 +7,6 @@ import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.RecyclerView
 import com.melvinia.beacon.ui.R
 
-/**
- * Rows: the articles, then a load-more spinner while load-more is on, then the footer.
- */
 abstract class ArticleAdapter<T>(private val itemClick: (T) -> Unit) :
     RecyclerView.Adapter<ArticleAdapter.BaseViewHolder>() {
 

@@ -3,11 +3,6 @@ package com.melvinia.beacon.internal.presentation.common.recyclerview
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-/**
- * Asks for the next page when the last visible row comes within THRESHOLD rows of the end. Page 1
- * is the one already shown, so the first request is for page 2. A request marks the listener as
- * loading until setLoading(false), enable() or reset().
- */
 internal abstract class MoreItemsScrollListener(
     private val layoutManager: LinearLayoutManager
 ) : RecyclerView.OnScrollListener() {

@@ -4,10 +4,6 @@ import android.view.View
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 
-/**
- * Shows the shadow under a bar while the content below it is scrolled away from its top; serves
- * both a RecyclerView and a NestedScrollView.
- */
 internal class ScrollShadowListener(private val shadowView: View) :
     RecyclerView.OnScrollListener(), NestedScrollView.OnScrollChangeListener {
 

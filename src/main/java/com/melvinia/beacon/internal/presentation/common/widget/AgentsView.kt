@@ -7,18 +7,16 @@ import android.widget.LinearLayout
 import com.melvinia.beacon.internal.domain.model.BeaconAgent
 import com.melvinia.beacon.ui.R
 
-/** A row of agent avatars, each the agent's photo or, failing that, the initials. */
-internal class AgentsView @JvmOverloads constructor(
+internal class AgentsView(
     context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
-) : LinearLayout(context, attrs, defStyleAttr) {
+    attrs: AttributeSet?
+) : LinearLayout(context, attrs) {
 
     class Config {
         enum class AdaptiveMode { HEADER }
     }
 
-    var config: Config.AdaptiveMode = Config.AdaptiveMode.HEADER
+    var config = Config.AdaptiveMode.HEADER
 
     init {
         orientation = HORIZONTAL

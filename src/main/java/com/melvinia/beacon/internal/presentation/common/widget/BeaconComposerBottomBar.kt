@@ -9,12 +9,10 @@ import com.melvinia.beacon.internal.presentation.common.StringResolver
 import com.melvinia.beacon.ui.R
 import org.koin.core.inject
 
-/** The bar under the message form: attach (only where attachments are allowed) and send. */
-internal class BeaconComposerBottomBar @JvmOverloads constructor(
+internal class BeaconComposerBottomBar(
     context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
-) : LinearLayout(context, attrs, defStyleAttr), KoinAware {
+    attrs: AttributeSet?
+) : LinearLayout(context, attrs), KoinAware {
 
     private val strings: StringResolver by inject()
 

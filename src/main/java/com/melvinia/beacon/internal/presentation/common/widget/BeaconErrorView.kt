@@ -12,14 +12,10 @@ import com.melvinia.beacon.internal.presentation.extensions.view.setVisible
 import com.melvinia.beacon.ui.R
 import org.koin.core.inject
 
-/**
- * A title, a message and an optional action button; setErrorType fills them in.
- */
-internal class BeaconErrorView @JvmOverloads constructor(
+internal class BeaconErrorView(
     context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
-) : LinearLayout(context, attrs, defStyleAttr), KoinAware {
+    attrs: AttributeSet?
+) : LinearLayout(context, attrs), KoinAware {
 
     private val stringResolver: StringResolver by inject()
 
@@ -36,7 +32,6 @@ internal class BeaconErrorView @JvmOverloads constructor(
         class GeneralError(val title: String, val message: String, val errorAction: ErrorAction) : ErrorType()
     }
 
-    /** An empty actionText shows the retry label. */
     class ErrorAction(val actionText: String = "", val action: () -> Unit)
 
     fun setErrorType(errorType: ErrorType): BeaconErrorView {

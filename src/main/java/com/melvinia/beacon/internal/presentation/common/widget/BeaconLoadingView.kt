@@ -6,12 +6,10 @@ import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 
-/** A centred indeterminate spinner. */
-internal class BeaconLoadingView @JvmOverloads constructor(
+internal class BeaconLoadingView(
     context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
-) : FrameLayout(context, attrs, defStyleAttr) {
+    attrs: AttributeSet?
+) : FrameLayout(context, attrs) {
 
     init {
         addView(ProgressBar(context), LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))

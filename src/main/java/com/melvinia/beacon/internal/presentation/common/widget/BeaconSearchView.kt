@@ -8,10 +8,9 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
 import com.melvinia.beacon.ui.R
 
-/** Search box with a clear button at its end while it holds text; the button empties it. */
-internal class BeaconSearchView @JvmOverloads constructor(
+internal class BeaconSearchView(
     context: Context,
-    attrs: AttributeSet? = null
+    attrs: AttributeSet?
 ) : AppCompatEditText(context, attrs) {
 
     private var onClear: () -> Unit = {}
@@ -22,7 +21,6 @@ internal class BeaconSearchView @JvmOverloads constructor(
 
     override fun onTextChanged(text: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter)
-        // Also runs inside the super constructor, where the text is still empty.
         val icon = if (text.isNullOrEmpty()) null else ContextCompat.getDrawable(context, R.drawable.hs_beacon_ic_search_clear)
         setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, icon, null)
     }

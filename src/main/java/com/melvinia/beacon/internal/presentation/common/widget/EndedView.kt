@@ -10,12 +10,10 @@ import com.melvinia.beacon.internal.presentation.common.StringResolver
 import com.melvinia.beacon.ui.R
 import org.koin.core.inject
 
-/** The screen after a message is sent, with the way on to the conversations. */
-internal class EndedView @JvmOverloads constructor(
+internal class EndedView(
     context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
-) : LinearLayout(context, attrs, defStyleAttr), KoinAware {
+    attrs: AttributeSet?
+) : LinearLayout(context, attrs), KoinAware {
 
     private val strings: StringResolver by inject()
 
@@ -24,10 +22,6 @@ internal class EndedView @JvmOverloads constructor(
         inflate(context, R.layout.hs_beacon_view_ended, this)
     }
 
-    /**
-     * [expanded] adds the confirmation text under the title. [onViewSent] runs just after this
-     * render, to report the confirmation as seen.
-     */
     fun renderConversationSentSuccessfully(
         expanded: Boolean,
         onViewSent: () -> Unit,

@@ -6,10 +6,6 @@ import android.view.View
 import androidx.annotation.DimenRes
 import androidx.recyclerview.widget.RecyclerView
 
-/**
- * Puts itemGap between rows, firstItemTopMargin above the first and lastItemBottomMargin below
- * the last.
- */
 internal class ListPaddingDecoration(
     context: Context,
     @DimenRes itemGap: Int,

@@ -1,8 +1,6 @@
 package com.melvinia.beacon.internal.presentation.common.widget
 
 import android.content.Context
-import android.text.Editable
-import android.text.TextWatcher
 import android.util.AttributeSet
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -14,36 +12,30 @@ import com.melvinia.beacon.internal.core.model.CustomFieldValue
 import com.melvinia.beacon.internal.domain.model.CustomField
 import com.melvinia.beacon.internal.presentation.common.StringResolver
 import com.melvinia.beacon.internal.presentation.common.widget.attachment.AttachmentItemView
+import com.melvinia.beacon.internal.presentation.extensions.views.addEditableChangeListener
 import com.melvinia.beacon.internal.presentation.ui.message.FormFieldValues
 import com.melvinia.beacon.internal.presentation.ui.message.LabelMode
 import com.melvinia.beacon.internal.presentation.ui.message.SendMessageState
 import com.melvinia.beacon.ui.R
 import org.koin.core.inject
 
-/**
- * The message form: name, email, subject and message, the custom fields and the attachments.
- * Text changes, leaving a field and the keyboard's action are reported through render's callbacks.
- */
-internal class MessageFormView @JvmOverloads constructor(
+internal class MessageFormView(
     context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
-) : LinearLayout(context, attrs, defStyleAttr), KoinAware {
+    attrs: AttributeSet?
+) : LinearLayout(context, attrs), KoinAware {
 
     private val strings: StringResolver by inject()
 
     private var onAttachmentClick: (Attachment) -> Unit = {}
     private var onRemoveAttachment: (String) -> Unit = {}
-    private var onFieldsSent: () -> Unit = {}
-    private var onFieldsValidated: () -> Unit = {}
-    private var onFieldsChanged: () -> Unit = {}
-    private var onFieldValuesSubmitted: () -> Unit = {}
+    private var onFieldsSent = {}
+    private var onFieldsValidated = {}
+    private var onFieldsChanged = {}
+    private var onFieldValuesSubmitted = {}
     private var onCustomFieldChanged: (CustomField, CustomFieldValue) -> Unit = { _, _ -> }
 
-    /** Set while render writes into the fields, so those writes are not reported as edits. */
     private var rendering = false
     private var missingFields = MissingFields()
-    /** Fields the user has left at least once; only these show a missing-field error. */
     private val touched = mutableSetOf<EditText>()
     private var renderedCustomFields: List<CustomField>? = null
     private var renderedAttachments: List<Attachment>? = null
@@ -160,11 +152,5 @@ internal class MessageFormView @JvmOverloads constructor(
         }
     }
 
-    private fun EditText.onTextChanged(action: () -> Unit) = addTextChangedListener(object : TextWatcher {
-        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
-        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
-        override fun afterTextChanged(s: Editable?) {
-            if (!rendering) action()
-        }
-    })
+    private fun EditText.onTextChanged(action: () -> Unit) = addEditableChangeListener { if (!rendering) action() }
 }

@@ -18,8 +18,6 @@ import com.melvinia.beacon.internal.presentation.extensions.view.setVisible as s
 import com.melvinia.beacon.internal.presentation.extensions.view.show as makeVisible
 import com.melvinia.beacon.internal.presentation.extensions.views.applyBeaconColors
 
-// Visibility: the same helpers as extensions.view
-
 internal fun View.show() = makeVisible()
 
 internal fun View.hide() = hideGone()
@@ -32,13 +30,10 @@ internal fun View.hideView() = hideGone()
 
 internal fun View.setVisible(visible: Boolean) = setShown(visible)
 
-/** Empties a text view before hiding it; any other view is only hidden. */
 internal fun View.clearAndHide() {
     if (this is TextView) text = ""
     hideGone()
 }
-
-// Theme
 
 internal fun Button.applyTheme(themeProvider: BeaconColors) = applyBeaconColors(themeProvider)
 
@@ -51,30 +46,22 @@ internal fun AppBarLayout.expand() = setExpanded(true, true)
 
 internal fun AppBarLayout.collapse() = setExpanded(false, true)
 
-// Messages
-
 internal fun View.showSnackbar(message: String) = Snackbar.make(this, message, Snackbar.LENGTH_LONG).show()
 
-/** A short message about this view's content, shown as a snackbar. */
 internal fun View.showEmptyMessage(message: String) = showSnackbar(message)
-
-// Activities and files
 
 internal fun Activity.closeWithResult(resultCode: Int) {
     setResult(resultCode)
     finish()
 }
 
-internal fun Activity.getExtraString(key: String): String = intent.getStringExtra(key) ?: ""
+internal fun Activity.getExtraString(key: String) = intent.getStringExtra(key) ?: ""
 
-internal fun Activity.openFilePicker() {
-    val intent = Intent(Intent.ACTION_GET_CONTENT)
-        .setType("*/*")
-        .addCategory(Intent.CATEGORY_OPENABLE)
-    startActivityForResult(intent, FILE_PICKER_REQUEST)
-}
+internal fun Activity.openFilePicker() = startActivityForResult(
+    Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE),
+    FILE_PICKER_REQUEST
+)
 
-/** Opens the file in a viewer app; a failure (e.g. no app for the type) goes to onError. */
 internal fun Context.openFile(uri: Uri, onError: (Throwable) -> Unit = {}) {
     val type = contentResolver.getType(uri)
         ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()))

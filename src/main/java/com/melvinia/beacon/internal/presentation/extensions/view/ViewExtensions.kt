@@ -19,8 +19,6 @@ import com.melvinia.beacon.internal.presentation.common.ImageLoader
 import com.melvinia.beacon.internal.presentation.common.widget.BeaconImageListener
 import kotlin.math.roundToInt
 
-// Visibility
-
 internal fun View.show() {
     visibility = View.VISIBLE
 }
@@ -43,7 +41,6 @@ internal fun View.gone() = hide()
 
 internal fun View.makeInvisible() = invisible()
 
-/** Fades the view in from transparent after delay ms. */
 internal fun View.animateVisibility(delay: Long = 0L, duration: Long = 300L) {
     alpha = 0f
     show()
@@ -57,23 +54,18 @@ internal fun View.hideAnimated() {
     }
 }
 
-// Layout
-
-/** Sets the given margins and keeps the others. */
-internal fun View.setMargins(left: Int? = null, top: Int? = null, right: Int? = null, bottom: Int? = null) {
+internal fun View.setMargins(top: Int? = null, bottom: Int? = null) {
     val params = layoutParams as? ViewGroup.MarginLayoutParams ?: return
     params.setMargins(
-        left ?: params.leftMargin,
+        params.leftMargin,
         top ?: params.topMargin,
-        right ?: params.rightMargin,
+        params.rightMargin,
         bottom ?: params.bottomMargin
     )
     layoutParams = params
 }
 
-internal fun Int.dpToPx(): Int = (this * Resources.getSystem().displayMetrics.density).roundToInt()
-
-// Clicks and colours
+internal fun Int.dpToPx() = (this * Resources.getSystem().displayMetrics.density).roundToInt()
 
 internal fun View.setDebouncedClickListener(action: () -> Unit) {
     val debouncer = ClickDebouncer()
@@ -82,7 +74,6 @@ internal fun View.setDebouncedClickListener(action: () -> Unit) {
 
 internal fun View.applyColors(colors: BeaconColors) = setBackgroundColor(colors.primaryColor)
 
-/** Tints the list's overscroll glow with the primary colour. */
 internal fun RecyclerView.applyColors(colors: BeaconColors) {
     edgeEffectFactory = object : RecyclerView.EdgeEffectFactory() {
         override fun createEdgeEffect(view: RecyclerView, direction: Int) =
@@ -92,9 +83,6 @@ internal fun RecyclerView.applyColors(colors: BeaconColors) {
 
 internal fun RecyclerView.setupColors(colors: BeaconColors) = applyColors(colors)
 
-// Images
-
-/** Sets the drawable if one is given, then starts or stops it when it is animatable. */
 internal fun ImageView.animate(@DrawableRes drawableRes: Int? = null, shouldStart: Boolean) {
     drawableRes?.let { setImageResource(it) }
     (drawable as? Animatable)?.let { if (shouldStart) it.start() else it.stop() }
@@ -102,8 +90,6 @@ internal fun ImageView.animate(@DrawableRes drawableRes: Int? = null, shouldStar
 
 internal fun loadImage(view: ImageView, imageUrl: String, callback: BeaconImageListener) =
     ImageLoader(view).loadCached(imageUrl, callback::onSuccess, callback::onError)
-
-// Text input
 
 internal fun View.hideKeyboard() {
     (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
@@ -117,13 +103,13 @@ internal fun EditText.setCursorVisibilityListener(listener: (Boolean) -> Unit) {
     setOnClickListener { listener(true) }
 }
 
-/** Runs action for the keyboard's imeAction key or Enter; singleLine keeps Enter from adding lines. */
 internal fun TextView.setupEditorAction(imeAction: Int, singleLine: Boolean, action: () -> Unit) {
     imeOptions = imeAction
     if (singleLine) setSingleLine()
     setOnEditorActionListener { _, actionId, event ->
-        val enter = event?.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN
-        if (actionId == imeAction || enter) action()
-        actionId == imeAction || enter
+        val handled = actionId == imeAction ||
+            event?.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN
+        if (handled) action()
+        handled
     }
 }

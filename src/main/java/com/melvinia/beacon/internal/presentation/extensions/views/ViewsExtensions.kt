@@ -41,8 +41,7 @@ internal fun View.fadeIn() {
     animate().alpha(1f).setDuration(FADE_MILLIS)
 }
 
-/** Fades the view out, then leaves it INVISIBLE (keeps its space) or GONE. */
-internal fun View.fadeOut(invisible: Boolean = false) {
+internal fun View.fadeOut(invisible: Boolean) {
     animate().alpha(0f).setDuration(FADE_MILLIS).withEndAction {
         visibility = if (invisible) View.INVISIBLE else View.GONE
         alpha = 1f
@@ -56,7 +55,7 @@ internal fun View.showKeyboard() {
         .showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
 }
 
-internal fun Activity.isActivityInFullscreen(): Boolean =
+internal fun Activity.isActivityInFullscreen() =
     (window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0
 
 private const val FADE_MILLIS = 250L

@@ -2,7 +2,6 @@ package com.melvinia.beacon.internal.presentation.mvi.base
 
 import android.os.Bundle
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.Observer
 import java.io.Serializable
 
 internal interface MviView<I, S, E> {
@@ -13,19 +12,16 @@ internal interface MviView<I, S, E> {
     fun render(s: S, isRestored: Boolean)
 
     fun onLifecycleOwner(owner: LifecycleOwner) {
-        presenter.state.observe(owner, Observer { render(it, false) })
-        presenter.events.observe(owner, Observer { resource -> resource.consume()?.let { onEvent(it) } })
+        presenter.state.observe(owner) { render(it, false) }
+        presenter.events.observe(owner) { resource -> resource.consume()?.let { onEvent(it) } }
     }
 
-    fun createViewStateHolder(): ViewStateHolder<S> = ViewStateHolder(this)
+    fun createViewStateHolder() = ViewStateHolder(this)
 }
 
-/** Keeps the presenter's state in a Bundle (the state must be Serializable). */
 internal class ViewStateHolder<S>(private val view: MviView<*, S, *>) {
 
-    fun onSaveState(outState: Bundle) {
-        outState.putSerializable(KEY, view.presenter.currentState as? Serializable)
-    }
+    fun onSaveState(outState: Bundle) = outState.putSerializable(KEY, view.presenter.currentState as? Serializable)
 
     @Suppress("UNCHECKED_CAST", "DEPRECATION")
     fun onRestoreState(savedState: Bundle) {

@@ -1,8 +1,5 @@
 package com.melvinia.beacon.internal.presentation.mvi.legacy
 
-/**
- * Open so that each screen adds its own states beside these shared ones.
- */
 open class LegacyViewState {
     object Idle : LegacyViewState()
     object LoadingState : LegacyViewState()

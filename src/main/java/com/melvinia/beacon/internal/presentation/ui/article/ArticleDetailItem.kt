@@ -2,7 +2,6 @@ package com.melvinia.beacon.internal.presentation.ui.article
 
 import com.melvinia.beacon.internal.core.model.ArticleDetailsApi
 
-/** What one article card shows; [id] is the article's id. */
 internal sealed class ArticleDetailItem(val id: String) {
     class Article(val details: ArticleDetailsApi) : ArticleDetailItem(details.id)
     class CloseError(id: String) : ArticleDetailItem(id)

@@ -6,14 +6,11 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.melvinia.beacon.internal.core.model.ArticleDetailsApi
 
-/** Shows an article's HTML body; a tapped link goes to linkClick instead of loading here. */
-internal class ArticleWebView @JvmOverloads constructor(
+internal class ArticleWebView(
     context: Context,
-    attrs: AttributeSet? = null
+    attrs: AttributeSet?
 ) : WebView(context, attrs) {
 
-    // The String overrides also serve newer systems: the request overloads call them by default
-    // (errors only for the main frame).
     @Suppress("OVERRIDE_DEPRECATION")
     fun load(article: ArticleDetailsApi, linkClick: (String) -> Unit, loadFinished: (Boolean) -> Unit) {
         var failed = false

@@ -2,7 +2,6 @@ package com.melvinia.beacon.internal.presentation.ui.chat
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.Observer
 import com.melvinia.beacon.internal.presentation.ui.chat.rating.ChatRatingView
 import com.melvinia.beacon.ui.R
 
@@ -14,8 +13,7 @@ internal class ChatActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.hs_beacon_activity_chat)
         ratingView = ChatRatingView.create(this)
-        // Every rating navigation ends the chat screen.
-        ratingView.getEventLiveData().observe(this, Observer { it.consume()?.let { finish() } })
+        ratingView.getEventLiveData().observe(this) { it.consume()?.let { finish() } }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

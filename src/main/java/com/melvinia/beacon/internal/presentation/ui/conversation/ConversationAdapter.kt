@@ -16,11 +16,6 @@ import com.melvinia.beacon.internal.presentation.common.StringResolver
 import com.melvinia.beacon.internal.presentation.extensions.view.dpToPx
 import com.melvinia.beacon.ui.R
 
-/**
- * The threads of one conversation, newest at position 0, with the header row after the last
- * thread (the top of the activity's reversed list). Each change of the rows is reported through
- * [onItemsRendered] with its first position and its items.
- */
 internal class ConversationAdapter(
     private val conversationId: String,
     private val onAttachmentClick: (ConversationItem.Attachment, String) -> Unit,
@@ -45,12 +40,11 @@ internal class ConversationAdapter(
         if (viewType == THREAD) {
             ThreadHolder(LayoutInflater.from(parent.context).inflate(R.layout.hs_beacon_item_conversation_thread, parent, false))
         } else {
-            val headerView = TextView(parent.context).apply {
+            object : RecyclerView.ViewHolder(TextView(parent.context).apply {
                 layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 setPadding(16.dpToPx(), 16.dpToPx(), 16.dpToPx(), 8.dpToPx())
                 textSize = 20f
-            }
-            object : RecyclerView.ViewHolder(headerView) {}
+            }) {}
         }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -71,7 +65,6 @@ internal class ConversationAdapter(
         onItemsRendered(start, list)
     }
 
-    /** Puts [list] at the rows from [position] on and redraws the rows that changed. */
     fun updateItems(position: Int, list: List<ConversationItem>) {
         list.forEachIndexed { i, item ->
             if (position + i < items.size && items[position + i] !== item) {
@@ -91,7 +84,6 @@ internal class ConversationAdapter(
         header = null
     }
 
-    /** Links to the conversation's articles open in the SDK; other links keep their URLSpan. */
     private fun linkArticles(item: ConversationItem): CharSequence {
         val text = SpannableStringBuilder(HtmlCompat.fromHtml(item.html, HtmlCompat.FROM_HTML_MODE_COMPACT))
         text.getSpans(0, text.length, URLSpan::class.java).filter { it.url in item.linkedArticles }.forEach { span ->

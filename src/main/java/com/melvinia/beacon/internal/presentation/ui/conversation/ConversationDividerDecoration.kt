@@ -9,10 +9,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.melvinia.beacon.ui.R
 
-/**
- * Draws a line between the rows of the reversed list: below every row but the bottom one,
- * inset by the horizontal spacing on both sides.
- */
 internal class ConversationDividerDecoration(
     private val recyclerView: RecyclerView,
     context: Context,

@@ -3,10 +3,6 @@ package com.melvinia.beacon.internal.presentation.ui.conversation
 import android.os.Parcel
 import android.os.Parcelable
 
-/**
- * One thread of a conversation: its author, its HTML body, the article links in that body (URL to
- * article id) and its attachments.
- */
 internal class ConversationItem(
     val id: String,
     val author: String,
@@ -15,21 +11,7 @@ internal class ConversationItem(
     val attachments: List<Attachment>
 ) : Parcelable {
 
-    class Attachment(val name: String, val url: String) : Parcelable {
-        override fun writeToParcel(dest: Parcel, flags: Int) {
-            dest.writeString(name)
-            dest.writeString(url)
-        }
-
-        override fun describeContents() = 0
-
-        companion object CREATOR : Parcelable.Creator<Attachment> {
-            override fun createFromParcel(source: Parcel) =
-                Attachment(source.readString().orEmpty(), source.readString().orEmpty())
-
-            override fun newArray(size: Int) = arrayOfNulls<Attachment>(size)
-        }
-    }
+    class Attachment(val name: String, val url: String)
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(id)
@@ -37,7 +19,8 @@ internal class ConversationItem(
         dest.writeString(html)
         dest.writeStringList(linkedArticles.keys.toList())
         dest.writeStringList(linkedArticles.values.toList())
-        dest.writeTypedList(attachments)
+        dest.writeStringList(attachments.map { it.name })
+        dest.writeStringList(attachments.map { it.url })
     }
 
     override fun describeContents() = 0
@@ -49,8 +32,9 @@ internal class ConversationItem(
             val html = source.readString().orEmpty()
             val urls = source.createStringArrayList().orEmpty()
             val ids = source.createStringArrayList().orEmpty()
-            val attachments = source.createTypedArrayList(Attachment).orEmpty()
-            return ConversationItem(id, author, html, urls.zip(ids).toMap(), attachments)
+            val names = source.createStringArrayList().orEmpty()
+            val attachmentUrls = source.createStringArrayList().orEmpty()
+            return ConversationItem(id, author, html, urls.zip(ids).toMap(), names.zip(attachmentUrls, ::Attachment))
         }
 
         override fun newArray(size: Int) = arrayOfNulls<ConversationItem>(size)

@@ -6,7 +6,6 @@ import com.melvinia.beacon.internal.presentation.mvi.legacy.ViewAction
 
 internal class ConversationPresenter : LegacyPresenter() {
     override fun dispatch(action: ViewAction) {
-        // An article link in a thread opens that article.
         if (action is ConversationEvent.ArticleSelected) sendEvent(ConversationEvent.OpenArticle(action.url))
     }
 }

@@ -6,10 +6,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.melvinia.beacon.ui.R
 
-/**
- * Shows the conversation title in the top bar only while the header row, which repeats it at the
- * top of the reversed list (the last position), is out of view.
- */
 internal class ConversationScrollListener(
     private val layoutManager: LinearLayoutManager,
     activity: Activity,

@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.melvinia.beacon.ui.R
 
-/** The customer's conversations. */
 internal class ConversationsActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -17,8 +16,6 @@ internal class ConversationsActivity : AppCompatActivity() {
     }
 
     companion object {
-        fun start(activity: Activity) {
-            activity.startActivity(Intent(activity, ConversationsActivity::class.java))
-        }
+        fun start(activity: Activity) = activity.startActivity(Intent(activity, ConversationsActivity::class.java))
     }
 }

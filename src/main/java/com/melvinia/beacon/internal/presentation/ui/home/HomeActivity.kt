@@ -6,7 +6,6 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.melvinia.beacon.ui.R
 
-/** The SDK's home screen: the answers view with its search. */
 internal class HomeActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -21,8 +20,6 @@ internal class HomeActivity : AppCompatActivity() {
     }
 
     companion object {
-        fun start(activity: Activity) {
-            activity.startActivity(Intent(activity, HomeActivity::class.java))
-        }
+        fun start(activity: Activity) = activity.startActivity(Intent(activity, HomeActivity::class.java))
     }
 }

@@ -1,9 +1,5 @@
 package com.melvinia.beacon.internal.presentation.ui.message
 
-/**
- * The form's four fields. [changedValue] is the text as typed (kept while editing); the other
- * projections are trimmed, as checked on leaving a field, submitted from the keyboard or sent.
- */
 internal data class FormFieldValues(
     val name: String = "",
     val email: String = "",

@@ -16,7 +16,6 @@ internal sealed class SendMessageAction : ViewAction {
     data class SetCustomField(val field: CustomField, val value: CustomFieldValue) : SendMessageAction()
     object CreateAttachment : SendMessageAction()
     data class AttachmentCreated(val uri: Uri) : SendMessageAction()
-    /** Carries the file name that AttachmentItemView's delete hands back. */
     data class RemoveAttachment(val fileName: String) : SendMessageAction()
     data class SendMessage(val values: FormFieldValues) : SendMessageAction()
     object ViewSent : SendMessageAction()

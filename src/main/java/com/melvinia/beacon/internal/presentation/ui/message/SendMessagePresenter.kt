@@ -1,22 +1,19 @@
 package com.melvinia.beacon.internal.presentation.ui.message
 
 import android.util.Patterns
+import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.core.data.message.model.MissingFields
 import com.melvinia.beacon.internal.presentation.mvi.legacy.LegacyPresenter
 import com.melvinia.beacon.internal.presentation.mvi.legacy.LegacyViewState
 import com.melvinia.beacon.internal.presentation.mvi.legacy.ViewAction
 
-/**
- * Holds the message form. Agents, settings and custom fields come from the server in a later
- * stage; until then the form starts empty, without attachments.
- */
 internal class SendMessagePresenter : LegacyPresenter() {
 
     private var form = SendMessageState.Form()
 
     override fun dispatch(action: ViewAction) {
         when (action) {
-            is SendMessageAction.Initialize -> render(form)
+            is SendMessageAction.Initialize, SendMessageAction.Retry -> load()
             is SendMessageAction.Pause -> keep(action.values)
             is SendMessageAction.FieldsChanged -> keep(action.values)
             is SendMessageAction.FieldsValidated -> keep(action.values)
@@ -35,10 +32,21 @@ internal class SendMessagePresenter : LegacyPresenter() {
 
     private fun keep(values: FormFieldValues) = render(form.copy(values = values))
 
-    /** Re-renders only while the form is showing; otherwise the values are just kept. */
-    private fun render(newForm: SendMessageState.Form) {
+    private fun load() {
+        setState(LegacyViewState.LoadingState)
+        Beacon.settings { result ->
+            result.onFailure { setState(SendMessageState.RetryableError(it)) }.onSuccess {
+                val customer = Beacon.customer()
+                val values = form.values.takeIf { it != FormFieldValues() }
+                    ?: FormFieldValues(customer?.name.orEmpty(), customer?.email.orEmpty())
+                render(form.copy(agents = it.agents, settings = MessageSettings(it.allowAttachments), customFields = it.customFields, values = values), true)
+            }
+        }
+    }
+
+    private fun render(newForm: SendMessageState.Form, show: Boolean = state is SendMessageState.Form) {
         form = newForm.copy(missingFields = missingFields(newForm.values.validatedValue))
-        if (state is SendMessageState.Form || state == LegacyViewState.Idle) setState(form)
+        if (show) setState(form)
     }
 
     private fun missingFields(values: FormFieldValues) = MissingFields(

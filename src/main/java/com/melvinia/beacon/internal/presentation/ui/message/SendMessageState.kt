@@ -9,7 +9,6 @@ import com.melvinia.beacon.internal.presentation.mvi.legacy.LegacyViewState
 
 internal data class MessageSettings(val allowAttachments: Boolean = false)
 
-/** LABELS shows a label above each field; HINTS puts the label inside the empty field instead. */
 internal enum class LabelMode { LABELS, HINTS }
 
 internal sealed interface SendMessageState {

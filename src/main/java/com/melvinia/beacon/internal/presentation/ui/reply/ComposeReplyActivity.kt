@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.melvinia.beacon.ui.R
 
-/** Writes a reply to one conversation; its result goes to the conversation under request code 99. */
 internal class ComposeReplyActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -19,10 +18,9 @@ internal class ComposeReplyActivity : AppCompatActivity() {
     companion object {
         private const val EXTRA_CONVERSATION_ID = "com.melvinia.beacon.ui.EXTRA_CONVERSATION_ID"
 
-        fun start(activity: Activity, conversationId: String) {
-            val intent = Intent(activity, ComposeReplyActivity::class.java)
-                .putExtra(EXTRA_CONVERSATION_ID, conversationId)
-            activity.startActivityForResult(intent, 99)
-        }
+        fun start(activity: Activity, conversationId: String) = activity.startActivityForResult(
+            Intent(activity, ComposeReplyActivity::class.java).putExtra(EXTRA_CONVERSATION_ID, conversationId),
+            99
+        )
     }
 }

@@ -7,9 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melvinia.beacon.internal.presentation.extensions.view.dpToPx
 import com.melvinia.beacon.ui.R
 
-/**
- * While shown, the list's rows are covered by grey placeholder rows.
- */
 internal class SkeletonLoadingHelper(private val recyclerView: RecyclerView) {
 
     private var showing = false

@@ -4,13 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-/**
- * A SwipeRefreshLayout whose child is not the scrolling view itself, so a delegate tells it about
- * the list inside.
- */
-internal class DelegatedSwipeRefreshLayout @JvmOverloads constructor(
+internal class DelegatedSwipeRefreshLayout(
     context: Context,
-    attrs: AttributeSet? = null
+    attrs: AttributeSet?
 ) : SwipeRefreshLayout(context, attrs) {
 
     private var delegate: ViewDelegate? = null
@@ -19,7 +15,5 @@ internal class DelegatedSwipeRefreshLayout @JvmOverloads constructor(
         this.delegate = delegate
     }
 
-    // ConversationActivity's delegate reports canScroll(): whether the list can still scroll up.
-    // While it can, the gesture scrolls the list; the pull starts once the list is at its top.
     override fun canChildScrollUp(): Boolean = delegate?.isReadyForPull() ?: super.canChildScrollUp()
 }

@@ -15,15 +15,10 @@ import com.melvinia.beacon.internal.presentation.extensions.view.show
 import com.melvinia.beacon.ui.R
 import org.koin.core.inject
 
-/**
- * Rates an article: positive or negative; after a negative, offers to keep searching and (unless
- * the beacon shows docs only) to talk to us.
- */
-internal class ArticleRatingView @JvmOverloads constructor(
+internal class ArticleRatingView(
     context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
-) : LinearLayout(context, attrs, defStyleAttr), KoinAware {
+    attrs: AttributeSet?
+) : LinearLayout(context, attrs), KoinAware {
 
     private val stringResolver: StringResolver by inject()
     private var container: View? = null
@@ -33,7 +28,6 @@ internal class ArticleRatingView @JvmOverloads constructor(
         inflate(context, R.layout.hs_beacon_view_article_rating, this)
     }
 
-    /** The view beside this one whose margin [marginAnimator] animates. */
     fun setContainer(container: View) {
         this.container = container
     }
@@ -60,14 +54,12 @@ internal class ArticleRatingView @JvmOverloads constructor(
 
     fun marginAnimator() = MarginAnimator(container)
 
-    /** Back to the positive and negative buttons. */
     fun reset() {
         findViewById<View>(R.id.articleRatingButtons).show()
         findViewById<View>(R.id.articleRatingNegativeActions).hide()
     }
 
     class MarginAnimator(private val container: View?) {
-        /** Animates the layout change that [block] makes to the container. */
         fun animate(block: () -> Unit) {
             (container?.parent as? ViewGroup)?.let { TransitionManager.beginDelayedTransition(it) }
             block()

@@ -2,7 +2,6 @@ package com.melvinia.beacon.internal.presentation.ui.chat.model
 
 import com.melvinia.beacon.internal.data.remote.chat.ChatAttachmentStatus
 
-/** An attachment the agent sent. */
 internal data class AttachmentEvent(
     val fileName: String,
     val url: String,
@@ -10,5 +9,5 @@ internal data class AttachmentEvent(
     val author: AssignedAgent,
     val isFirstInSequence: Boolean,
     val isMiddleBubble: Boolean,
-    val skipCache: Boolean = false
+    val skipCache: Boolean
 )

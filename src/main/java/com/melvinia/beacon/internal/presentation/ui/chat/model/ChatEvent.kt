@@ -3,14 +3,13 @@ package com.melvinia.beacon.internal.presentation.ui.chat.model
 import android.net.Uri
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 
-/** An attachment the customer sent; localUri is set while it is still on this device. */
 internal data class ChatEvent(
     private val name: String,
     private val status: ChatEventStatus,
     private val isInitial: Boolean,
     private val imageUrl: String,
-    private val localUri: Uri? = null,
-    private val isLocal: Boolean = false
+    private val localUri: Uri?,
+    private val isLocal: Boolean
 ) {
     fun name() = name
     fun status() = status

@@ -33,7 +33,6 @@ internal class ChatRatingPresenter : MviPresenter<RatingIntent, RatingViewState,
             RatingIntent.DiscardConfirmed -> skip(s)
             RatingIntent.ConfirmationClicked -> eventData.postEvent(RatingEvent.Navigate(RatingNavigation.Close))
             is RatingIntent.AgentAssigned -> setState(s.copy(assignedAgent = intent.assignedAgent))
-            // A restored step after RATING replays no showChatEnded, which is what observes transitions.
             RatingIntent.Restored ->
                 if (s.step != RatingStep.IDLE && s.step != RatingStep.RATING) eventData.postEvent(RatingEvent.ObserveTransitions)
             RatingIntent.TransitionCompleted -> Unit

@@ -6,7 +6,6 @@ internal sealed class RatingEvent {
     object ObserveTransitions : RatingEvent()
 }
 
-/** Where the chat screen goes once the rating is over. */
 internal sealed class RatingNavigation {
     object Close : RatingNavigation()
 }

@@ -7,15 +7,10 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.melvinia.beacon.ui.R
 
-/**
- * Base of the chat rows. A bubble that starts a group (first, initial, not grouped) gets the wide
- * top gap; one that continues a group gets the narrow one.
- */
 internal abstract class ChatItemViewHolder<T>(view: View) : RecyclerView.ViewHolder(view) {
 
     abstract fun bind(event: T)
 
-    /** Gives the container's chatItemBubble the customer's bubble look. */
     protected fun setColorSchemeAttrs(container: ViewGroup, isGrouped: Boolean) {
         setGroupGap(container, !isGrouped)
         container.findViewById<View>(R.id.chatItemBubble).background = ContextCompat.getDrawable(
@@ -29,19 +24,13 @@ internal abstract class ChatItemViewHolder<T>(view: View) : RecyclerView.ViewHol
         isInitial: Boolean,
         normalBubbleDisplay: () -> Unit,
         initialBubbleDisplay: () -> Unit
-    ) {
-        setGroupGap(container, isInitial)
-        if (isInitial) initialBubbleDisplay() else normalBubbleDisplay()
-    }
+    ) = container.bindBubble(isInitial, normalBubbleDisplay, initialBubbleDisplay)
 
     protected fun RelativeLayout.setBubbleActions(
         isGrouped: Boolean,
         ifMiddleBubble: () -> Unit,
         ifFirstBubble: () -> Unit
-    ) {
-        setGroupGap(this, !isGrouped)
-        if (isGrouped) ifMiddleBubble() else ifFirstBubble()
-    }
+    ) = bindBubble(!isGrouped, ifMiddleBubble, ifFirstBubble)
 
     protected fun View.bindBubble(
         isFirstInSequence: Boolean,
