@@ -23,9 +23,24 @@ class HelpDeskServer private constructor(port: Int) {
     private val data = JSONObject(File("stubs/server/helpdesk-data.json").readText())
     private val routes = mutableListOf<Triple<String, Regex, (Request) -> Any>>()
     private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+    private val articles get() = data.getJSONArray("articles").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
+
+    /** The article ratings received, each with its article, device and positive flag. */
+    val articleRatings = mutableListOf<JSONObject>()
 
     init {
         route("GET", "/beacons/([^/]+)") { beacon(it.path[1]) }
+        route("GET", "/beacons/([^/]+)/suggestions") { r ->
+            val ids = beacon(r.path[1]).getJSONArray("suggestions")
+            page((0 until ids.length()).map { summary(data.getJSONArray("articles").find(ids.getString(it))) }, 1, ids.length())
+        }
+        route("GET", "/beacons/([^/]+)/search") { r ->
+            val words = r.query["query"].orEmpty().lowercase().split(" ").filter { it.isNotBlank() }
+            val found = articles.filter { a -> words.isNotEmpty() && words.all { (a.getString("title") + " " + text(a)).lowercase().contains(it) } }
+            page(found.map(::summary), r.query["page"]?.toInt() ?: 1)
+        }
+        route("GET", "/article") { r -> details(articles.firstOrNull { r.query["ref"] in listOf(it.getString("id"), url(it)) } ?: throw Status(404, "No article"), r.query["device"]) }
+        route("POST", "/articles/([^/]+)/rating") { articleRatings += it.body.put("article", it.path[1]); JSONObject() }
         http.createContext("/") { serve(it) }
         http.start()
     }
@@ -43,6 +58,25 @@ class HelpDeskServer private constructor(port: Int) {
         val agents = beacon.getJSONArray("agents")
         return beacon.put("agents", JSONArray((0 until agents.length()).map { data.getJSONArray("agents").find(agents.getString(it)) }))
     }
+
+    private fun url(article: JSONObject) = article.optString("link", data.getString("docsUrl") + article.getString("id"))
+
+    private fun text(article: JSONObject) = article.optString("body").replace(Regex("<[^>]*>"), "")
+
+    private fun summary(article: JSONObject) = JSONObject().put("id", article.getString("id")).put("title", article.getString("title"))
+        .put("preview", text(article).take(120)).put("url", url(article)).put("link", article.opt("link"))
+
+    private fun details(article: JSONObject, device: String?): JSONObject {
+        val linked = JSONObject()
+        Regex("href=\"(${Regex.escape(data.getString("docsUrl"))}([^\"]+))\"").findAll(article.getString("body")).forEach { linked.put(it.groupValues[1], it.groupValues[2]) }
+        return JSONObject().put("id", article.getString("id")).put("name", article.getString("title")).put("text", article.getString("body"))
+            .put("url", url(article)).put("linkedArticles", linked)
+            .put("deviceHasLeftFeedback", articleRatings.any { it.getString("article") == article.getString("id") && it.optString("device") == device })
+    }
+
+    /** One page of [items] (pages count from 1) with whether more follow. */
+    private fun page(items: List<Any>, page: Int, size: Int = PAGE_SIZE) = JSONObject()
+        .put("items", JSONArray(items.drop((page - 1) * size).take(size))).put("hasMore", items.size > page * size)
 
     private fun JSONArray.find(id: String): JSONObject =
         (0 until length()).map { getJSONObject(it) }.firstOrNull { it.getString("id") == id }
@@ -79,6 +113,8 @@ class HelpDeskServer private constructor(port: Int) {
     }
 
     companion object {
+        const val PAGE_SIZE = 3
+
         /** Starts the server on the given loopback port; 0 takes any free one. */
         fun start(port: Int = 0) = HelpDeskServer(port)
     }

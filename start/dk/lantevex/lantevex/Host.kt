@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.os.Looper
+import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.internal.data.remote.BeaconApi
 import helpdesk.HelpDeskServer
 import io.flutter.plugin.common.MethodCall
@@ -11,6 +12,7 @@ import io.flutter.plugin.common.MethodChannel
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * The parts of a run that are not the program's own: the Android host's (Robolectric leaves out creating the
@@ -42,6 +44,14 @@ object Host {
         return answer
     }
 
+    /** Sends initialize as the Dart side does, and waits until the SDK has the beacon's settings (or their error). */
+    fun MainActivity.initialize(beaconId: String) {
+        dart("initialize", mapOf("beaconId" to beaconId))
+        var done = false
+        Beacon.settings { done = true }
+        idle(5000) { done }
+    }
+
     /** Launches each activity that the app has started, in order, and gives the last one (or null). */
     fun launchStarted(): Activity? {
         var shown: Activity? = null
@@ -53,11 +63,14 @@ object Host {
         }
     }
 
-    /** Runs the main looper until [done] holds (background work posts its results there), or for [millis]. */
+    /**
+     * Runs the main looper, its clock moving on with real time, until [done] holds (background work posts its
+     * results there), or for [millis].
+     */
     fun idle(millis: Long = 300, done: () -> Boolean = { false }) {
         val end = System.currentTimeMillis() + millis
         do {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (done()) return
             Thread.sleep(10)
         } while (System.currentTimeMillis() < end)

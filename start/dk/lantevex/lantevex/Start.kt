@@ -2,7 +2,10 @@ package dk.lantevex.lantevex
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
 import dk.lantevex.lantevex.Host.dart
+import dk.lantevex.lantevex.Host.initialize
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,7 +27,7 @@ class Start {
     fun start() {
         val server = Host.startServer()
         val main = Host.boot()
-        println("initialize: " + main.dart("initialize", mapOf("beaconId" to "demo-beacon")))
+        main.initialize("demo-beacon")
         println("identify: " + main.dart("identify", mapOf("email" to "jane@example.com", "name" to "Jane Doe")))
         println("open: " + main.dart("open"))
         val shown = Host.launchStarted() ?: main
@@ -33,10 +36,20 @@ class Start {
 
         val root = shown.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        endAnimations(root)
         root.draw(Canvas(bitmap))
         val png = File("target/start-screen.png")
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: " + png.absolutePath)
         server.stop()
+    }
+
+    /** Robolectric draws no frames, so a view animation would stay at its first frame in the screenshot. */
+    private fun endAnimations(view: View) {
+        view.clearAnimation()
+        if (view is ViewGroup) {
+            view.layoutAnimation = null
+            (0 until view.childCount).forEach { endAnimations(view.getChildAt(it)) }
+        }
     }
 }

@@ -5,6 +5,7 @@ import com.melvinia.beacon.core.data.message.model.ComponentInitializer
 import com.melvinia.beacon.core.platform.Background
 import com.melvinia.beacon.internal.core.model.BeaconSettings
 import com.melvinia.beacon.internal.data.remote.BeaconApi
+import java.util.UUID
 
 /**
  * The SDK's entry point: `Builder().withBeaconId(id).build()` sets the SDK up for that beacon (its
@@ -71,6 +72,12 @@ class Beacon private constructor(val beaconId: String) {
                 Customer(it, getString("name", null), getString("jobTitle", null), getString("avatarUrl", null), getString("signature", null))
             }
         }
+
+        /** This device's id, made once and kept. */
+        internal val deviceId: String
+            get() = ComponentInitializer.appContext.getSharedPreferences("hs_beacon_device", Context.MODE_PRIVATE).run {
+                getString("id", null) ?: UUID.randomUUID().toString().also { edit().putString("id", it).apply() }
+            }
 
         /** The current beacon's settings once fetched, or null. */
         internal fun loadedSettings(): BeaconSettings? = current?.settings?.getOrNull()

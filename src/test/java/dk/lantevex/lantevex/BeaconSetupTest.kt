@@ -9,55 +9,31 @@ import com.melvinia.beacon.internal.presentation.common.widget.MessageFormView
 import com.melvinia.beacon.internal.presentation.ui.message.SendMessageActivity
 import com.melvinia.beacon.ui.R
 import dk.lantevex.lantevex.Host.dart
-import helpdesk.HelpDeskServer
-import org.junit.After
+import dk.lantevex.lantevex.Host.initialize
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** J2-J4: initialize, identify and logout through the plugin's channel, with the server stand-in running. */
 @RunWith(RobolectricTestRunner::class)
-class BeaconSetupTest {
-    private lateinit var server: HelpDeskServer
-    private lateinit var main: MainActivity
-
-    @Before
-    fun setUp() {
-        server = Host.startServer()
-        main = Host.boot()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        stopKoin()
-    }
-
-    private fun initialize(beaconId: String) {
-        main.dart("initialize", mapOf("beaconId" to beaconId))
-        var done = false
-        Beacon.settings { done = true }
-        Host.idle(5000) { done }
-    }
+class BeaconSetupTest : ScreenTest() {
 
     private fun messageScreen() = Robolectric.buildActivity(SendMessageActivity::class.java).setup().get().also { Host.idle() }
 
     @Test
     fun initializeGivesTheBeaconsSettingsToTheScreens() {
-        initialize("demo-beacon")
+        main.initialize("demo-beacon")
         assertEquals(Color.parseColor("#0B6E4F"), KoinContextHandler.get().get<BeaconColors>().primaryColor)
         assertEquals(Color.parseColor("#0B6E4F"), messageScreen().beaconConfig.primaryColor)
     }
 
     @Test
     fun identifiedCustomerPrefillsTheFormUntilLogout() {
-        initialize("demo-beacon")
+        main.initialize("demo-beacon")
         main.dart("identify", mapOf("email" to "ann@lantevex.dk", "name" to "Ann Berg", "signature" to "s", "jobTitle" to "CTO", "avatarUrl" to ""))
         val values = messageScreen().findViewById<MessageFormView>(R.id.messageForm).formFieldValues()
         assertEquals("Ann Berg" to "ann@lantevex.dk", values.name to values.email)
@@ -69,7 +45,7 @@ class BeaconSetupTest {
 
     @Test
     fun unknownBeaconShowsTheScreensErrorWithRetry() {
-        initialize("no-such-beacon")
+        main.initialize("no-such-beacon")
         val screen = messageScreen()
         assertEquals(View.VISIBLE, screen.findViewById<BeaconErrorView>(R.id.errorView).visibility)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.messageForm).visibility)

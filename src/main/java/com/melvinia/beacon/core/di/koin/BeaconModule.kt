@@ -11,6 +11,7 @@ import com.melvinia.beacon.internal.presentation.ui.chat.rating.RatingEvent
 import com.melvinia.beacon.internal.presentation.ui.chat.rating.RatingIntent
 import com.melvinia.beacon.internal.presentation.ui.chat.rating.RatingViewState
 import com.melvinia.beacon.internal.presentation.ui.conversation.ConversationPresenter
+import com.melvinia.beacon.internal.presentation.ui.home.HomePresenter
 import com.melvinia.beacon.internal.presentation.ui.message.SendMessagePresenter
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -22,5 +23,6 @@ internal val beaconModule = module {
     factory { Beacon.loadedSettings()?.run { BeaconColors(color, textColor) } ?: BeaconColors(Color.parseColor("#1F73B7"), Color.WHITE) }
     viewModel<LegacyPresenter>(named("message")) { SendMessagePresenter() }
     viewModel<LegacyPresenter>(named("conversation")) { ConversationPresenter() }
+    viewModel<LegacyPresenter>(named("home")) { HomePresenter() }
     factory<MviPresenter<RatingIntent, RatingViewState, RatingEvent>>(named("CV_CHAT_RATING")) { ChatRatingPresenter() }
 }

@@ -1,6 +1,9 @@
 package com.melvinia.beacon.internal.data.remote
 
+import com.melvinia.beacon.internal.core.model.ArticleDetailsApi
 import com.melvinia.beacon.internal.core.model.BeaconSettings
+import com.melvinia.beacon.internal.domain.model.ArticleDocUI
+import com.melvinia.beacon.internal.domain.model.ArticleLinkUI
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.IOException
@@ -16,6 +19,28 @@ internal object BeaconApi {
     const val URL_SETTING = "beacon.api.url"
 
     fun beacon(id: String) = BeaconSettings(request("GET", "beacons/${id.encoded()}"))
+
+    fun suggestions(beaconId: String) = articles(request("GET", "beacons/${beaconId.encoded()}/suggestions"))
+
+    /** One page of the articles that match [query], and whether more pages follow. */
+    fun search(beaconId: String, query: String, page: Int) =
+        request("GET", "beacons/${beaconId.encoded()}/search?query=${query.encoded()}&page=$page").let { articles(it) to it.getBoolean("hasMore") }
+
+    /** The article whose id or URL is [ref], as this [device] sees it. */
+    fun article(ref: String, device: String) = request("GET", "article?ref=${ref.encoded()}&device=${device.encoded()}").run {
+        val linked = getJSONObject("linkedArticles")
+        ArticleDetailsApi(getString("id"), getString("name"), getString("text"), getString("url"),
+            linked.keys().asSequence().associateWith { linked.getString(it) }, getBoolean("deviceHasLeftFeedback"))
+    }
+
+    fun rateArticle(id: String, device: String, positive: Boolean) {
+        request("POST", "articles/${id.encoded()}/rating", JSONObject().put("device", device).put("positive", positive))
+    }
+
+    private fun articles(json: JSONObject) = json.getJSONArray("items").objects().map {
+        if (it.has("link")) ArticleLinkUI(it.getString("id"), it.getString("title"), it.getString("link"))
+        else ArticleDocUI(it.getString("id"), it.getString("title"), it.getString("preview"), it.getString("url"))
+    }
 
     private fun request(method: String, path: String, body: JSONObject? = null): JSONObject {
         val base = System.getProperty(URL_SETTING) ?: throw IOException("No help-desk server is set ($URL_SETTING)")

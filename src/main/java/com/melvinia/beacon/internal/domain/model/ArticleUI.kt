@@ -4,4 +4,4 @@ sealed class ArticleUI
 
 data class ArticleLinkUI(val id: String, val title: String, val url: String) : ArticleUI()
 
-data class ArticleDocUI(val id: String, val title: String, val preview: String) : ArticleUI()
+data class ArticleDocUI(val id: String, val title: String, val preview: String, val url: String) : ArticleUI()

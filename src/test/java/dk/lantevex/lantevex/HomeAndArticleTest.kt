@@ -1,0 +1,103 @@
+package dk.lantevex.lantevex
+
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.melvinia.beacon.internal.domain.model.ArticleDocUI
+import com.melvinia.beacon.internal.domain.model.ArticleLinkUI
+import com.melvinia.beacon.internal.presentation.ui.article.ArticleActivity
+import com.melvinia.beacon.internal.presentation.ui.home.HomeActivity
+import com.melvinia.beacon.internal.presentation.ui.home.HomeArticleAdapter
+import com.melvinia.beacon.internal.presentation.ui.message.SendMessageActivity
+import com.melvinia.beacon.ui.R
+import dk.lantevex.lantevex.Host.dart
+import dk.lantevex.lantevex.Host.initialize
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** J5-J7: open, answers on the home screen, and the article screen. */
+@RunWith(RobolectricTestRunner::class)
+class HomeAndArticleTest : ScreenTest() {
+
+    private fun openHome(): HomeActivity {
+        main.initialize("demo-beacon")
+        main.dart("open")
+        return (Host.launchStarted() as HomeActivity).also { home -> Host.idle(3000) { home.titles().isNotEmpty() } }
+    }
+
+    private fun HomeActivity.titles() = (findViewById<RecyclerView>(R.id.answersArticleRecycler).adapter as HomeArticleAdapter)
+        .articles.map { (it as? ArticleDocUI)?.title ?: (it as ArticleLinkUI).title }
+
+    private fun HomeActivity.search(term: String, count: Int) {
+        findViewById<EditText>(R.id.answersSearchView).apply { setText(term) }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        Host.idle(3000) { titles().size == count }
+    }
+
+    private fun HomeActivity.message() = findViewById<View>(R.id.answersMessageView)
+
+    @Test
+    fun openShowsTheBeaconsSuggestions() {
+        assertEquals(listOf("Getting started with Lantevex", "Resetting your password", "Service status"), openHome().titles())
+    }
+
+    @Test
+    @Config(qualifiers = "h240dp")
+    fun searchPagesThroughResultsAndOffersToAskWhenNothingMatches() {
+        val home = openHome()
+        home.search("order", 3)
+        home.findViewById<RecyclerView>(R.id.answersArticleRecycler).scrollBy(0, 2000)
+        Host.idle(3000) { home.titles().size == 4 }
+        assertEquals(listOf("Getting started with Lantevex", "Refunds for cancelled orders", "Delivery times", "Tracking an order"), home.titles())
+
+        home.search("zebra", 0)
+        assertEquals(View.VISIBLE, home.message().visibility)
+        home.findViewById<Button>(R.id.errorViewAction).performClick()
+        assertEquals(SendMessageActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun failedSearchShowsAnErrorWhoseRetryRepeatsTheSearch() {
+        val home = openHome()
+        server.stop()
+        home.search("delivery", 0)
+        Host.idle(1000)
+        assertEquals(View.VISIBLE, home.message().visibility)
+
+        server = Host.startServer()
+        home.findViewById<Button>(R.id.errorViewAction).performClick()
+        Host.idle(3000) { home.titles() == listOf("Delivery times") }
+        assertEquals(listOf("Delivery times"), home.titles())
+    }
+
+    @Test
+    fun articleOpensItsLinkedArticleAndSendsANegativeRating() {
+        val home = openHome()
+        home.findViewById<RecyclerView>(R.id.answersArticleRecycler).findViewHolderForAdapterPosition(0)!!
+            .itemView.findViewById<View>(R.id.articleContainer).performClick()
+        val article = Host.launchStarted() as ArticleActivity
+        val title = { article.findViewById<TextView>(R.id.articleTitle).text.toString() }
+        Host.idle(3000) { title().isNotEmpty() }
+        assertEquals("Getting started with Lantevex", title())
+
+        val web = article.findViewById<WebView>(R.id.articleWebView)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://docs.lantevex.dk/article/reset-password")
+        Host.idle(3000) { title() == "Resetting your password" }
+        assertEquals("Resetting your password", title())
+
+        shadowOf(web).webViewClient.onPageFinished(web, "")
+        article.findViewById<View>(R.id.articleRatingNegative).performClick()
+        Host.idle(3000) { server.articleRatings.isNotEmpty() }
+        val rating = server.articleRatings.single()
+        assertEquals("reset-password" to false, rating.getString("article") to rating.getBoolean("positive"))
+        assertTrue(article.findViewById<View>(R.id.articleRatingKeepSearching).isShown)
+    }
+}
