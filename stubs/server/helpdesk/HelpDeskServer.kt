@@ -12,6 +12,7 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.Base64
 
 class HelpDeskServer private constructor(port: Int) {
     /** What a route gets: the path's groups, the query's parameters and the posted JSON body. */
@@ -27,6 +28,13 @@ class HelpDeskServer private constructor(port: Int) {
 
     /** The article ratings received, each with its article, device and positive flag. */
     val articleRatings = mutableListOf<JSONObject>()
+    private val files = mutableListOf<Pair<JSONObject, ByteArray>>()
+
+    /** The conversations, each with its beacon, customer email, subject, custom fields and threads (oldest first). */
+    val conversations = mutableListOf<JSONObject>()
+
+    /** While set, every request is answered 503, as by a server that is down. */
+    var down = false
 
     init {
         route("GET", "/beacons/([^/]+)") { beacon(it.path[1]) }
@@ -41,6 +49,13 @@ class HelpDeskServer private constructor(port: Int) {
         }
         route("GET", "/article") { r -> details(articles.firstOrNull { r.query["ref"] in listOf(it.getString("id"), url(it)) } ?: throw Status(404, "No article"), r.query["device"]) }
         route("POST", "/articles/([^/]+)/rating") { articleRatings += it.body.put("article", it.path[1]); JSONObject() }
+        route("POST", "/uploads") { upload(it.body) }
+        route("GET", "/files/(\\d+)") { files.getOrNull(it.path[1].toInt()) ?: throw Status(404, "No file") }
+        route("POST", "/conversations") { r ->
+            JSONObject().put("id", "${conversations.size + 1}").put("beaconId", r.body.getString("beaconId")).put("email", r.body.getString("email"))
+                .put("subject", r.body.getString("subject")).put("customFields", r.body.getJSONObject("customFields"))
+                .put("threads", JSONArray().put(thread(r.body, "customer"))).also { conversations += it }
+        }
         http.createContext("/") { serve(it) }
         http.start()
     }
@@ -74,6 +89,23 @@ class HelpDeskServer private constructor(port: Int) {
             .put("deviceHasLeftFeedback", articleRatings.any { it.getString("article") == article.getString("id") && it.optString("device") == device })
     }
 
+    /** Keeps a posted file (name, type, base64 data) and gives its id, name, size and URL; a file over the limit is refused. */
+    private fun upload(body: JSONObject): JSONObject {
+        val bytes = Base64.getDecoder().decode(body.getString("data"))
+        if (bytes.size > data.getInt("maxUploadBytes")) throw Status(413, "${body.getString("name")} is too large: files up to ${data.getInt("maxUploadBytes") / 1024} KB")
+        val file = JSONObject().put("id", files.size.toString()).put("name", body.getString("name")).put("type", body.getString("type"))
+            .put("size", bytes.size).put("url", "${url}files/${files.size}")
+        files += file to bytes
+        return file
+    }
+
+    /** A thread by [type] ("customer" or "agent") from a posted author name, text and uploaded file ids. */
+    private fun thread(body: JSONObject, type: String): JSONObject {
+        val ids = body.optJSONArray("attachments") ?: JSONArray()
+        return JSONObject().put("author", body.getString("name")).put("type", type).put("text", body.getString("text"))
+            .put("attachments", JSONArray((0 until ids.length()).map { files[ids.getString(it).toInt()].first }))
+    }
+
     /** One page of [items] (pages count from 1) with whether more follow. */
     private fun page(items: List<Any>, page: Int, size: Int = PAGE_SIZE) = JSONObject()
         .put("items", JSONArray(items.drop((page - 1) * size).take(size))).put("hasMore", items.size > page * size)
@@ -91,13 +123,15 @@ class HelpDeskServer private constructor(port: Int) {
         } catch (e: Exception) {
             (if (e is JSONException) 400 else 500) to JSONObject().put("error", e.message.toString())
         }
-        val bytes = answer.toString().toByteArray()
-        exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+        val file = answer as? Pair<*, *>
+        val bytes = file?.second as? ByteArray ?: answer.toString().toByteArray()
+        exchange.responseHeaders.set("Content-Type", (file?.first as? JSONObject)?.getString("type") ?: "application/json; charset=utf-8")
         exchange.sendResponseHeaders(code, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
 
     private fun dispatch(exchange: HttpExchange): Any {
+        if (down) throw Status(503, "Service unavailable")
         val path = exchange.requestURI.path
         for ((method, pattern, handle) in routes) {
             val match = pattern.matchEntire(path) ?: continue

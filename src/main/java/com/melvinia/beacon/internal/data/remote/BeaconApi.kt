@@ -1,5 +1,6 @@
 package com.melvinia.beacon.internal.data.remote
 
+import android.util.Base64
 import com.melvinia.beacon.internal.core.model.ArticleDetailsApi
 import com.melvinia.beacon.internal.core.model.BeaconSettings
 import com.melvinia.beacon.internal.domain.model.ArticleDocUI
@@ -36,6 +37,21 @@ internal object BeaconApi {
     fun rateArticle(id: String, device: String, positive: Boolean) {
         request("POST", "articles/${id.encoded()}/rating", JSONObject().put("device", device).put("positive", positive))
     }
+
+    /** Starts a conversation with the customer's first message; gives its id. */
+    fun newConversation(
+        beaconId: String, name: String, email: String, subject: String, text: String,
+        customFields: Map<String, String>, attachmentIds: List<String>
+    ): String = request("POST", "conversations", JSONObject().put("beaconId", beaconId).put("name", name).put("email", email)
+        .put("subject", subject).put("text", text).put("customFields", JSONObject(customFields)).put("attachments", JSONArray(attachmentIds))
+    ).getString("id")
+
+    /** Uploads a file; gives the server's id, name, size and url of it. */
+    fun upload(name: String, type: String, bytes: ByteArray) = request("POST", "uploads",
+        JSONObject().put("name", name).put("type", type).put("data", Base64.encodeToString(bytes, Base64.NO_WRAP)))
+
+    /** The bytes of a file that the server serves at [url]. */
+    fun file(url: String): ByteArray = URL(url).openStream().use { it.readBytes() }
 
     private fun articles(json: JSONObject) = json.getJSONArray("items").objects().map {
         if (it.has("link")) ArticleLinkUI(it.getString("id"), it.getString("title"), it.getString("link"))

@@ -4,7 +4,8 @@ internal data class MissingFields(
     val name: Boolean = false,
     val email: Boolean = false,
     val subject: Boolean = false,
-    val message: Boolean = false
+    val message: Boolean = false,
+    val customFieldIds: Set<String> = emptySet()
 ) {
-    val isEmpty get() = !name && !email && !subject && !message
+    val isEmpty get() = !name && !email && !subject && !message && customFieldIds.isEmpty()
 }

@@ -50,12 +50,7 @@ internal class MessageFormView(
         inflate(context, R.layout.hs_beacon_view_message_form, this)
         listOf(name, email, subject, message).forEach { field ->
             field.onTextChanged { onFieldsChanged() }
-            field.setOnFocusChangeListener { _, hasFocus ->
-                if (!hasFocus) {
-                    touched += field
-                    onFieldsValidated()
-                }
-            }
+            field.watchFocus()
             field.setOnEditorActionListener { _, _, _ ->
                 if (field == message) onFieldsSent() else onFieldValuesSubmitted()
                 false
@@ -100,6 +95,10 @@ internal class MessageFormView(
         showError(email, fields.email, if (email.text.isBlank()) required else strings.invalidEmailText())
         showError(subject, fields.subject, required)
         showError(message, fields.message, required)
+        val customFields = findViewById<LinearLayout>(R.id.hs_beacon_form_custom_fields)
+        (0 until customFields.childCount).map { customFields.getChildAt(it) as EditText }.forEach {
+            showError(it, it.tag in fields.customFieldIds, required)
+        }
     }
 
     fun areFieldsValid() = missingFields.isEmpty
@@ -134,7 +133,9 @@ internal class MessageFormView(
         container.removeAllViews()
         state.customFields.forEach { field ->
             container.addView(EditText(context).apply {
+                tag = field.id
                 hint = field.label
+                watchFocus()
                 setText(state.customFieldValues[field.id]?.value.orEmpty())
                 onTextChanged { onCustomFieldChanged(field, CustomFieldValue(text.toString())) }
             }, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
@@ -149,6 +150,14 @@ internal class MessageFormView(
             container.addView(AttachmentItemView(context).apply {
                 bind(attachment, { onRemoveAttachment(it) }, { onAttachmentClick(it) })
             }, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        }
+    }
+
+    /** Leaving a field marks it touched (its error may show from then on) and validates the form. */
+    private fun EditText.watchFocus() = setOnFocusChangeListener { _, hasFocus ->
+        if (!hasFocus) {
+            touched += this
+            onFieldsValidated()
         }
     }
 
