@@ -28,6 +28,10 @@ class HelpDeskServer private constructor(port: Int) {
 
     /** The article ratings received, each with its article, device and positive flag. */
     val articleRatings = mutableListOf<JSONObject>()
+
+    /** The chat ratings received, each with its chat, rating and feedback. */
+    val chatRatings = mutableListOf<JSONObject>()
+    private val chats = mutableListOf<JSONArray>()
     private val files = mutableListOf<Pair<JSONObject, ByteArray>>()
 
     /** The conversations, each with its beacon, customer email, subject, custom fields and threads (oldest first). */
@@ -51,11 +55,28 @@ class HelpDeskServer private constructor(port: Int) {
         route("POST", "/articles/([^/]+)/rating") { articleRatings += it.body.put("article", it.path[1]); JSONObject() }
         route("POST", "/uploads") { upload(it.body) }
         route("GET", "/files/(\\d+)") { files.getOrNull(it.path[1].toInt()) ?: throw Status(404, "No file") }
+        route("POST", "/chats") { chats += JSONArray().put(it.body.put("type", "start").put("from", "customer")); JSONObject().put("id", "${chats.size - 1}") }
+        route("GET", "/chats/(\\d+)/events") { r -> chat(r.path[1]).let { e -> JSONObject().put("items", JSONArray((r.query["since"]!!.toInt() until e.length()).map { e.get(it) })) } }
+        route("POST", "/chats/(\\d+)/messages") { add(it.path[1], it.body.put("from", "customer").put("type", "message")) }
+        route("POST", "/chats/(\\d+)/agent") { agent(it.path[1], it.body) }
+        route("POST", "/chats/(\\d+)/rating") { chatRatings += it.body.put("chat", it.path[1]); JSONObject() }
         route("POST", "/conversations") { r ->
             JSONObject().put("id", "${conversations.size + 1}").put("beaconId", r.body.getString("beaconId")).put("email", r.body.getString("email"))
                 .put("subject", r.body.getString("subject")).put("customFields", r.body.getJSONObject("customFields"))
                 .put("threads", JSONArray().put(thread(r.body, "customer"))).also { conversations += it }
         }
+        route("GET", "/conversations") { r ->
+            page(conversations.filter { it.getString("email") == r.query["email"] }.reversed().map {
+                JSONObject().put("id", it.getString("id")).put("subject", it.getString("subject"))
+            }, 1, conversations.size)
+        }
+        route("GET", "/conversations/([^/]+)") { r ->
+            val threads = conversation(r.path[1]).getJSONArray("threads")
+            page((threads.length() - 1 downTo 0).map { i ->
+                JSONObject(threads.getJSONObject(i).toString()).put("id", "$i").put("linkedArticles", linked(threads.getJSONObject(i).getString("text")))
+            }, r.query["page"]?.toInt() ?: 1).put("subject", conversation(r.path[1]).getString("subject"))
+        }
+        route("POST", "/conversations/([^/]+)/replies") { conversation(it.path[1]).getJSONArray("threads").put(thread(it.body, "customer")); JSONObject() }
         http.createContext("/") { serve(it) }
         http.start()
     }
@@ -81,11 +102,21 @@ class HelpDeskServer private constructor(port: Int) {
     private fun summary(article: JSONObject) = JSONObject().put("id", article.getString("id")).put("title", article.getString("title"))
         .put("preview", text(article).take(120)).put("url", url(article)).put("link", article.opt("link"))
 
+    /** The links in [html] to this help desk's articles: URL to article id. */
+    private fun linked(html: String) = JSONObject().apply {
+        Regex("href=\"(${Regex.escape(data.getString("docsUrl"))}([^\"]+))\"").findAll(html).forEach { put(it.groupValues[1], it.groupValues[2]) }
+    }
+
+    private fun conversation(id: String) = conversations.firstOrNull { it.getString("id") == id } ?: throw Status(404, "No conversation $id")
+
+    /** An agent's reply in a conversation, as the help desk's agent writes it. */
+    fun agentReply(conversationId: String, agent: String, text: String) {
+        conversation(conversationId).getJSONArray("threads").put(thread(JSONObject().put("name", agent).put("text", text), "agent"))
+    }
+
     private fun details(article: JSONObject, device: String?): JSONObject {
-        val linked = JSONObject()
-        Regex("href=\"(${Regex.escape(data.getString("docsUrl"))}([^\"]+))\"").findAll(article.getString("body")).forEach { linked.put(it.groupValues[1], it.groupValues[2]) }
         return JSONObject().put("id", article.getString("id")).put("name", article.getString("title")).put("text", article.getString("body"))
-            .put("url", url(article)).put("linkedArticles", linked)
+            .put("url", url(article)).put("linkedArticles", linked(article.getString("body")))
             .put("deviceHasLeftFeedback", articleRatings.any { it.getString("article") == article.getString("id") && it.optString("device") == device })
     }
 
@@ -104,6 +135,23 @@ class HelpDeskServer private constructor(port: Int) {
         val ids = body.optJSONArray("attachments") ?: JSONArray()
         return JSONObject().put("author", body.getString("name")).put("type", type).put("text", body.getString("text"))
             .put("attachments", JSONArray((0 until ids.length()).map { files[ids.getString(it).toInt()].first }))
+    }
+
+    /** The agent's side of chat [id]: [event] is {type: assign (agent), message (text, auto; or file {name, type, data}), typing (on), end}. */
+    @Synchronized
+    fun agent(id: String, event: JSONObject): JSONObject {
+        if (event.optString("type") == "assign") event.put("agent", data.getJSONArray("agents").find(event.getString("agent")))
+        event.optJSONObject("file")?.let { event.put("file", upload(it)) }
+        return add(id, event.put("from", "agent"))
+    }
+
+    private fun chat(id: String) = chats.getOrNull(id.toInt()) ?: throw Status(404, "No chat $id")
+
+    /** Adds [event] to chat [id]; a text that links one of the articles gets that article as its link preview. */
+    private fun add(id: String, event: JSONObject): JSONObject {
+        articles.firstOrNull { event.optString("text").contains(url(it)) }?.let { event.put("link", summary(it)) }
+        chat(id).put(event)
+        return event
     }
 
     /** One page of [items] (pages count from 1) with whether more follow. */

@@ -5,6 +5,7 @@ import com.melvinia.beacon.internal.core.model.ArticleDetailsApi
 import com.melvinia.beacon.internal.core.model.BeaconSettings
 import com.melvinia.beacon.internal.domain.model.ArticleDocUI
 import com.melvinia.beacon.internal.domain.model.ArticleLinkUI
+import com.melvinia.beacon.internal.domain.model.ConversationPreviewApi
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.IOException
@@ -46,12 +47,38 @@ internal object BeaconApi {
         .put("subject", subject).put("text", text).put("customFields", JSONObject(customFields)).put("attachments", JSONArray(attachmentIds))
     ).getString("id")
 
+    fun conversations(email: String) = request("GET", "conversations?email=${email.encoded()}").getJSONArray("items").objects()
+        .map { ConversationPreviewApi(it.getString("id"), it.getString("subject")) }
+
+    /** One page of a conversation's threads, newest first: `subject`, `items` (author, text, attachments, linkedArticles), `hasMore`. */
+    fun threads(conversationId: String, page: Int) = request("GET", "conversations/${conversationId.encoded()}?page=$page")
+
+    fun reply(conversationId: String, name: String, text: String) {
+        request("POST", "conversations/${conversationId.encoded()}/replies", JSONObject().put("name", name).put("text", text))
+    }
+
     /** Uploads a file; gives the server's id, name, size and url of it. */
     fun upload(name: String, type: String, bytes: ByteArray) = request("POST", "uploads",
         JSONObject().put("name", name).put("type", type).put("data", Base64.encodeToString(bytes, Base64.NO_WRAP)))
 
     /** The bytes of a file that the server serves at [url]. */
     fun file(url: String): ByteArray = URL(url).openStream().use { it.readBytes() }
+
+    /** Starts a chat for the customer; gives its id. */
+    fun startChat(beaconId: String, email: String?, name: String?) =
+        request("POST", "chats", JSONObject().put("beaconId", beaconId).put("email", email).put("name", name)).getString("id")
+
+    /** The chat's events from the [since]th on. */
+    fun chatEvents(id: String, since: Int) = request("GET", "chats/$id/events?since=$since").getJSONArray("items").objects()
+
+    /** Sends the customer's message: its text, or a file as [upload] gave it. */
+    fun sendChatMessage(id: String, message: JSONObject) {
+        request("POST", "chats/$id/messages", message)
+    }
+
+    fun rateChat(id: String, rating: String?, feedback: String?) {
+        request("POST", "chats/$id/rating", JSONObject().put("rating", rating).put("feedback", feedback))
+    }
 
     private fun articles(json: JSONObject) = json.getJSONArray("items").objects().map {
         if (it.has("link")) ArticleLinkUI(it.getString("id"), it.getString("title"), it.getString("link"))

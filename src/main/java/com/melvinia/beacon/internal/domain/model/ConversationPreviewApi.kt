@@ -1,3 +1,3 @@
 package com.melvinia.beacon.internal.domain.model
 
-internal class ConversationPreviewApi(val id: String)
+internal class ConversationPreviewApi(val id: String, val subject: String)

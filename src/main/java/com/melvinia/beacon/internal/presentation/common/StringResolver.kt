@@ -42,6 +42,9 @@ internal class StringResolver(private val context: Context) {
     fun itemsMessage(query: String) = text(R.string.hs_beacon_items_message, query)
 
     fun messageFailedText() = text(R.string.hs_beacon_message_failed)
+    fun chatInputHint() = text(R.string.hs_beacon_chat_input_hint)
+    fun chatAgentJoined(name: String) = text(R.string.hs_beacon_chat_agent_joined, name)
+    fun chatEnded() = text(R.string.hs_beacon_chat_ended)
     val tapToRetry: String
         get() = text(R.string.hs_beacon_tap_to_retry)
     val imageDownloadFailed: String
@@ -73,4 +76,5 @@ internal class StringResolver(private val context: Context) {
 
     fun articleKeepSearchingLabel() = text(R.string.hs_beacon_article_keep_searching)
     fun articleTalkToUsLabel() = text(R.string.hs_beacon_article_talk_to_us)
+    fun noConversationsText() = text(R.string.hs_beacon_no_conversations)
 }

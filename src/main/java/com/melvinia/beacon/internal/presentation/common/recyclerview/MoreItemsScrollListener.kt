@@ -26,7 +26,8 @@ internal abstract class MoreItemsScrollListener(
         this.loading = loading
     }
 
-    fun onRequestStarted() = setLoading(true)
+    /** A fresh load of the first page has started: paging starts over. */
+    fun onRequestStarted() = reset()
 
     fun reset() {
         page = 1

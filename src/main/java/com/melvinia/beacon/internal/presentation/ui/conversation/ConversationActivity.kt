@@ -101,7 +101,7 @@ internal class ConversationActivity : BeaconActivity2() {
     override fun handleEvent(event: ViewEvent) {
         when (event) {
             is ConversationEvent.ArticleSelected -> onArticleSelected()
-            is ConversationEvent.AttachmentSelected -> onAttachmentSelected()
+            is ConversationEvent.AttachmentSelected -> onAttachmentSelected(event)
             is ConversationEvent.FetchConversation -> onFetchingConversation(event)
             is ConversationEvent.FetchPage -> onFetchingPage(event)
             is ConversationEvent.OpenArticle -> onOpeningArticle(event)
@@ -109,8 +109,9 @@ internal class ConversationActivity : BeaconActivity2() {
         }
     }
 
-    private fun onAttachmentSelected() {
+    private fun onAttachmentSelected(event: ConversationEvent.AttachmentSelected) {
         moreItemsScrollListener.setLoading(false)
+        openAttachment(File(cacheDir, event.attachment.name))
     }
 
     private fun onArticleSelected() {

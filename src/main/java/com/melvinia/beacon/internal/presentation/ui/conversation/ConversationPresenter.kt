@@ -1,11 +1,53 @@
 package com.melvinia.beacon.internal.presentation.ui.conversation
 
+import android.content.Context
+import com.melvinia.beacon.core.conversation.model.ConversationViewModel
 import com.melvinia.beacon.core.conversation.mvi.ConversationEvent
+import com.melvinia.beacon.core.conversation.mvi.ConversationState
+import com.melvinia.beacon.core.di.koin.KoinAware
+import com.melvinia.beacon.core.platform.Background
+import com.melvinia.beacon.internal.data.remote.BeaconApi
+import com.melvinia.beacon.internal.data.remote.objects
 import com.melvinia.beacon.internal.presentation.mvi.legacy.LegacyPresenter
+import com.melvinia.beacon.internal.presentation.mvi.legacy.LegacyViewState
 import com.melvinia.beacon.internal.presentation.mvi.legacy.ViewAction
+import com.melvinia.beacon.internal.presentation.ui.reply.ComposeReplyActivity
+import java.io.File
 
-internal class ConversationPresenter : LegacyPresenter() {
+internal class ConversationPresenter : LegacyPresenter(), KoinAware {
+    /** Pages loaded so far; the next page asked for is always the one after them. */
+    private var pages = 0
+
     override fun dispatch(action: ViewAction) {
-        if (action is ConversationEvent.ArticleSelected) sendEvent(ConversationEvent.OpenArticle(action.url))
+        when (action) {
+            is ConversationEvent.FetchConversation -> {
+                setState(LegacyViewState.LoadingState)
+                fetch(action.conversationId, 1)
+            }
+            is ConversationEvent.FetchPage -> fetch(action.conversationId, pages + 1)
+            is ConversationEvent.ArticleSelected -> sendEvent(ConversationEvent.OpenArticle(action.url))
+            is ConversationEvent.AttachmentSelected -> {
+                val file = File(getKoin().get<Context>().cacheDir, action.attachment.name)
+                Background.run({ file.writeBytes(BeaconApi.file(action.attachment.url)) }) { sendEvent(action) }
+            }
+        }
+    }
+
+    private fun fetch(id: String, page: Int) = Background.run({ BeaconApi.threads(id, page) }) { result ->
+        result.onFailure { if (page == 1) setState(ConversationState.Failed(it)) }.onSuccess { json ->
+            pages = page
+            val hasMore = json.getBoolean("hasMore")
+            val items = json.getJSONArray("items").objects().map { thread ->
+                val linked = thread.getJSONObject("linkedArticles")
+                ConversationItem(thread.getString("id"), thread.getString("author"), thread.getString("text"),
+                    linked.keys().asSequence().associateWith { linked.getString(it) },
+                    thread.getJSONArray("attachments").objects().map { ConversationItem.Attachment(it.getString("name"), it.getString("url")) })
+            }
+            val subject = json.getString("subject")
+            setState(
+                if (page > 1) ConversationState.PageLoaded(hasMore, items)
+                else ConversationState.Loaded(ConversationViewModel(subject, subject, items, hasMore, id in ComposeReplyActivity.drafts))
+            )
+        }
     }
 }

@@ -3,7 +3,9 @@ package com.melvinia.beacon.internal.presentation.ui.chat.rating
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.melvinia.beacon.core.platform.livedata.MutableLiveEvent
+import com.melvinia.beacon.core.platform.Background
 import com.melvinia.beacon.core.platform.livedata.Resource
+import com.melvinia.beacon.internal.data.remote.BeaconApi
 import com.melvinia.beacon.internal.presentation.mvi.base.MviPresenter
 import com.melvinia.beacon.internal.presentation.ui.chat.rating.RatingViewState.Selection
 import com.melvinia.beacon.ui.R
@@ -17,6 +19,9 @@ internal class ChatRatingPresenter : MviPresenter<RatingIntent, RatingViewState,
     override val events: LiveData<Resource<RatingEvent>> = eventData.asLiveData()
     override var currentState = RatingViewState()
 
+    /** The chat that the rating goes to; ChatActivity sets it once the chat has started. */
+    var chatId = ""
+
     override fun onIntent(intent: RatingIntent) {
         val s = currentState
         when (intent) {
@@ -27,7 +32,10 @@ internal class ChatRatingPresenter : MviPresenter<RatingIntent, RatingViewState,
             RatingIntent.RatingFeedbackClicked ->
                 if (s.selection != null) setState(s.copy(step = RatingStep.ADDING_FEEDBACK_EXPANDED))
             is RatingIntent.FeedbackChanged -> setState(withFeedback(s, intent.text.length))
-            is RatingIntent.FeedbackDone -> if (s.isDoneEnabled) setState(s.copy(step = RatingStep.RATING_SENT, isFeedbackVisible = false))
+            is RatingIntent.FeedbackDone -> if (s.isDoneEnabled) {
+                send(s, intent.description)
+                setState(s.copy(step = RatingStep.RATING_SENT, isFeedbackVisible = false))
+            }
             RatingIntent.NoThanksClicked ->
                 if (s.charCount > 0) eventData.postEvent(RatingEvent.ShowDiscardDialog) else skip(s)
             RatingIntent.DiscardConfirmed -> skip(s)
@@ -46,7 +54,13 @@ internal class ChatRatingPresenter : MviPresenter<RatingIntent, RatingViewState,
         setState(withFeedback(s.copy(selection = selection, step = step), s.charCount))
     }
 
-    private fun skip(s: RatingViewState) = setState(s.copy(step = RatingStep.RATING_SKIPPED, isFeedbackVisible = false))
+    private fun skip(s: RatingViewState) {
+        send(s, null)
+        setState(s.copy(step = RatingStep.RATING_SKIPPED, isFeedbackVisible = false))
+    }
+
+    private fun send(s: RatingViewState, feedback: String?) =
+        Background.run({ BeaconApi.rateChat(chatId, s.selection?.name?.lowercase(), feedback) }) {}
 
     private fun withFeedback(s: RatingViewState, count: Int) = s.copy(
         charCount = count,

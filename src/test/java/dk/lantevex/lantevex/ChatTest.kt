@@ -1,0 +1,123 @@
+package dk.lantevex.lantevex
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.melvinia.beacon.internal.data.remote.BeaconApi
+import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
+import com.melvinia.beacon.internal.data.remote.chat.ChatEventType
+import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
+import com.melvinia.beacon.internal.presentation.ui.chat.ChatAdapter
+import com.melvinia.beacon.internal.presentation.ui.chat.model.ChatMessageEvent
+import com.melvinia.beacon.internal.presentation.ui.home.HomeActivity
+import com.melvinia.beacon.ui.R
+import dk.lantevex.lantevex.Host.dart
+import dk.lantevex.lantevex.Host.initialize
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** J10, J11: the chat, reached by get in touch on the home screen of a beacon with chat, and its rating. */
+@RunWith(RobolectricTestRunner::class)
+class ChatTest : ScreenTest() {
+    private lateinit var controller: ActivityController<ChatActivity>
+    private val chat get() = controller.get()
+    private val list get() = chat.findViewById<RecyclerView>(R.id.chatHistoryRecycler)
+    private val rows get() = (list.adapter as ChatAdapter).rows
+
+    private fun openChat() {
+        main.initialize("chat-beacon")
+        main.dart("identify", mapOf("email" to "ann@lantevex.dk", "name" to "Ann Berg"))
+        main.dart("open")
+        val home = Host.launchStarted() as HomeActivity
+        val answers = home.findViewById<RecyclerView>(R.id.answersArticleRecycler)
+        Host.idle(3000) { (answers.adapter?.itemCount ?: 0) > 1 }
+        answers.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.cantFindAnswerButton).performClick()
+        val intent = shadowOf(home).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, intent.component!!.className)
+        controller = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
+        Host.idle(3000) { runCatching { BeaconApi.chatEvents("0", 0) }.isSuccess }
+    }
+
+    private fun agent(vararg event: Pair<String, Any>) = server.agent("0", JSONObject(mapOf(*event)))
+
+    private fun say(text: String) {
+        chat.findViewById<EditText>(R.id.chatInput).setText(text)
+        chat.findViewById<View>(R.id.chatSend).performClick()
+    }
+
+    /** A holder for each row, made and bound by the adapter. */
+    private fun holders() = (list.adapter as ChatAdapter).let { a ->
+        rows.indices.map { a.createViewHolder(list, a.getItemViewType(it)).apply { a.bindViewHolder(this, it) } }
+    }
+
+    private fun endChat() {
+        openChat()
+        agent("type" to "assign", "agent" to "mette")
+        agent("type" to "end")
+        Host.idle(3000) { rows.size == 2 }
+    }
+
+    @Test
+    fun eventsShowThroughTheirHolders() {
+        openChat()
+        agent("type" to "assign", "agent" to "mette")
+        agent("type" to "typing", "on" to true)
+        Host.idle(3000) { rows.size == 2 }
+        assertEquals(ChatEventType.isTypingMessage, (rows[1].second as ChatMessageEvent).type)
+
+        agent("type" to "message", "text" to "See https://docs.lantevex.dk/article/reset-password")
+        agent("type" to "message", "file" to JSONObject().put("name", "shot.png").put("type", "image/png").put("data", "iVBORw0KGgo="))
+        agent("type" to "message", "file" to JSONObject().put("name", "guide.pdf").put("type", "application/pdf").put("data", "JVBERg=="))
+        say("Thanks! https://docs.lantevex.dk/article/getting-started")
+        Host.idle(3000) { rows.size == 7 }
+        val holders = holders()
+        assertEquals(listOf("LineItemViewHolder", "ChatMessageViewHolder", "ChatUnfurlViewHolder", "ImageViewHolder", "AttachmentViewHolder",
+            "ChatMessageViewHolder2", "UnfurledLinkViewHolder"), holders.map { it::class.simpleName })
+        holders[4].itemView.findViewById<View>(R.id.attachmentName).performClick()
+        Host.idle(3000) { shadowOf(chat).peekNextStartedActivity() != null }
+        assertEquals("guide.pdf", shadowOf(chat).nextStartedActivity.data!!.lastPathSegment)
+    }
+
+    @Test
+    fun failedMessageShowsItsStatusAndIsSentAgainOnTap() {
+        openChat()
+        server.down = true
+        say("Hello")
+        Host.idle(3000) { (rows.singleOrNull()?.second as? ChatMessageEvent)?.status == ChatEventStatus.FAILED }
+        val status = holders().single().itemView.findViewById<TextView>(R.id.chatItemStatusText)
+        assertEquals(View.VISIBLE to "Not sent. Tap to retry.", status.visibility to status.text.toString())
+
+        server.down = false
+        holders().single().itemView.performClick()
+        Host.idle(3000) { BeaconApi.chatEvents("0", 1).isNotEmpty() }
+        assertEquals("Hello", BeaconApi.chatEvents("0", 1).single().getString("text"))
+    }
+
+    @Test
+    fun ratingWithFeedbackSurvivesARecreate() {
+        endChat()
+        chat.findViewById<View>(R.id.negativeRating).performClick()
+        chat.findViewById<EditText>(R.id.ratingFeedbackEditMode).setText("Too slow")
+        controller.recreate()
+        assertEquals("How was your chat with Mette Holm?", chat.findViewById<TextView>(R.id.ratingViewTitle).text.toString())
+        chat.findViewById<View>(R.id.btnDone).performClick()
+        Host.idle(3000) { server.chatRatings.isNotEmpty() }
+        assertEquals("0 negative Too slow", server.chatRatings.single().run { "${get("chat")} ${get("rating")} ${get("feedback")}" })
+    }
+
+    @Test
+    fun noThanksSkipsTheFeedback() {
+        endChat()
+        chat.findViewById<View>(R.id.positiveRating).performClick()
+        chat.findViewById<View>(R.id.btnNoThanks).performClick()
+        Host.idle(3000) { server.chatRatings.isNotEmpty() }
+        assertEquals("positive null", server.chatRatings.single().run { "${get("rating")} ${opt("feedback")}" })
+    }
+}
