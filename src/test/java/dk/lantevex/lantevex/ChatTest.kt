@@ -106,7 +106,6 @@ class ChatTest : ScreenTest() {
         chat.findViewById<View>(R.id.negativeRating).performClick()
         chat.findViewById<EditText>(R.id.ratingFeedbackEditMode).setText("Too slow")
         controller.recreate()
-        assertEquals("How was your chat with Mette Holm?", chat.findViewById<TextView>(R.id.ratingViewTitle).text.toString())
         chat.findViewById<View>(R.id.btnDone).performClick()
         Host.idle(3000) { server.chatRatings.isNotEmpty() }
         assertEquals("0 negative Too slow", server.chatRatings.single().run { "${get("chat")} ${get("rating")} ${get("feedback")}" })

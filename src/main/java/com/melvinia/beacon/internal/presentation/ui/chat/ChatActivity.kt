@@ -28,7 +28,7 @@ import java.io.File
 /** The chat: starts one on the server, shows its events (fetched while open), sends the customer's texts and files. */
 internal class ChatActivity : AppCompatActivity(), KoinAware {
 
-    /** A customer message not on the server yet: a text, or a picked file ([uri]) to upload. */
+    /** A customer's text, or picked file ([uri]), not on the server yet. */
     private class Pending(val key: String, val event: JSONObject, val uri: Uri? = null, var status: ChatEventStatus = SENDING)
 
     private lateinit var ratingView: ChatRatingView
@@ -132,7 +132,6 @@ internal class ChatActivity : AppCompatActivity(), KoinAware {
         }
     }
 
-    /** Sends again the failed message whose text or file name is [key]. */
     private fun retry(key: String) = pending.firstOrNull { it.status == FAILED && it.key == key }?.let(::send)
 
     private fun open(url: String, name: String) {
@@ -171,7 +170,7 @@ internal class ChatActivity : AppCompatActivity(), KoinAware {
         chatHistoryRecycler.scrollToPosition(rows.size - 1)
     }
 
-    /** The rows of one message ([p] if not sent yet): its text, its file or image, and the preview of an article it links. */
+    /** The rows of a message ([p] if not sent yet): text, file or image, link preview. */
     private fun rowsOf(e: JSONObject, agent: AssignedAgent, grouped: Boolean, p: Pending? = null): List<Pair<Int, Any>> {
         val mine = p != null || e.optString("from") == "customer"
         val status = p?.status ?: SENT
