@@ -10,10 +10,7 @@ import com.melvinia.beacon.internal.data.remote.chat.ChatEventType
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatAdapter
 import com.melvinia.beacon.internal.presentation.ui.chat.model.ChatMessageEvent
-import com.melvinia.beacon.internal.presentation.ui.home.HomeActivity
 import com.melvinia.beacon.ui.R
-import dk.lantevex.lantevex.Host.dart
-import dk.lantevex.lantevex.Host.initialize
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -32,14 +29,7 @@ class ChatTest : ScreenTest() {
     private val rows get() = (list.adapter as ChatAdapter).rows
 
     private fun openChat() {
-        main.initialize("chat-beacon")
-        main.dart("identify", mapOf("email" to "ann@lantevex.dk", "name" to "Ann Berg"))
-        main.dart("open")
-        val home = Host.launchStarted() as HomeActivity
-        val answers = home.findViewById<RecyclerView>(R.id.answersArticleRecycler)
-        Host.idle(3000) { (answers.adapter?.itemCount ?: 0) > 1 }
-        answers.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.cantFindAnswerButton).performClick()
-        val intent = shadowOf(home).nextStartedActivity
+        val intent = getInTouch("chat-beacon")
         assertEquals(ChatActivity::class.java.name, intent.component!!.className)
         controller = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
         Host.idle(3000) { runCatching { BeaconApi.chatEvents("0", 0) }.isSuccess }

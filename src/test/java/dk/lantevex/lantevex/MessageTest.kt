@@ -7,18 +7,15 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.R as MaterialR
-import com.melvinia.beacon.internal.presentation.ui.home.HomeActivity
 import com.melvinia.beacon.internal.presentation.ui.message.SendMessageActivity
 import com.melvinia.beacon.ui.R
-import dk.lantevex.lantevex.Host.dart
-import dk.lantevex.lantevex.Host.initialize
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -28,14 +25,8 @@ import java.io.File
 class MessageTest : ScreenTest() {
 
     private fun openMessageScreen(): SendMessageActivity {
-        main.initialize("demo-beacon")
-        main.dart("identify", mapOf("email" to "ann@lantevex.dk", "name" to "Ann Berg"))
-        main.dart("open")
-        val home = Host.launchStarted() as HomeActivity
-        val list = home.findViewById<RecyclerView>(R.id.answersArticleRecycler)
-        Host.idle(3000) { (list.adapter?.itemCount ?: 0) > 1 }
-        list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemView.findViewById<View>(R.id.cantFindAnswerButton).performClick()
-        return (Host.launchStarted() as SendMessageActivity).also { Host.idle(1000) }
+        val intent = getInTouch("demo-beacon")
+        return Robolectric.buildActivity(SendMessageActivity::class.java, intent).setup().get().also { Host.idle(1000) }
     }
 
     private fun SendMessageActivity.field(id: Int) = findViewById<EditText>(id)
