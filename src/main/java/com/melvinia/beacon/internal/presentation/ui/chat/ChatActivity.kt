@@ -102,7 +102,7 @@ internal class ChatActivity : AppCompatActivity(), KoinAware {
             result.onSuccess { (id, items) ->
                 chatId = id
                 // Fetched after they were sent, so they are among the events now.
-                pending.removeAll { it.status == SENT }
+                val sent = pending.removeAll { it.status == SENT }
                 events += items
                 items.forEach {
                     when (it.optString("type")) {
@@ -110,7 +110,7 @@ internal class ChatActivity : AppCompatActivity(), KoinAware {
                         "end" -> ratingView.onRatingRequested()
                     }
                 }
-                render()
+                if (sent || items.isNotEmpty()) render()
             }
         }
     }
