@@ -38,8 +38,9 @@ class HomeAndArticleTest : ScreenTest() {
         .articles.map { (it as? ArticleDocUI)?.title ?: (it as ArticleLinkUI).title }
 
     private fun HomeActivity.search(term: String, count: Int) {
+        val before = titles()
         findViewById<EditText>(R.id.answersSearchView).apply { setText(term) }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        Host.idle(3000) { titles().size == count }
+        Host.idle(3000) { titles() != before && titles().size == count }
     }
 
     private fun HomeActivity.message() = findViewById<View>(R.id.answersMessageView)
