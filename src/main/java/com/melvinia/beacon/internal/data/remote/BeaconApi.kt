@@ -30,9 +30,8 @@ internal object BeaconApi {
 
     /** The article whose id or URL is [ref], as this [device] sees it. */
     fun article(ref: String, device: String) = request("GET", "article?ref=${ref.encoded()}&device=${device.encoded()}").run {
-        val linked = getJSONObject("linkedArticles")
         ArticleDetailsApi(getString("id"), getString("name"), getString("text"), getString("url"),
-            linked.keys().asSequence().associateWith { linked.getString(it) }, getBoolean("deviceHasLeftFeedback"))
+            getJSONObject("linkedArticles").strings(), getBoolean("deviceHasLeftFeedback"))
     }
 
     fun rateArticle(id: String, device: String, positive: Boolean) {
@@ -112,3 +111,5 @@ internal object BeaconApi {
 internal class ApiException(val status: Int, message: String) : IOException(message)
 
 internal fun JSONArray.objects(): List<JSONObject> = (0 until length()).map { getJSONObject(it) }
+
+internal fun JSONObject.strings(): Map<String, String> = keys().asSequence().associateWith { getString(it) }

@@ -8,6 +8,7 @@ import com.melvinia.beacon.core.di.koin.KoinAware
 import com.melvinia.beacon.core.platform.Background
 import com.melvinia.beacon.internal.data.remote.BeaconApi
 import com.melvinia.beacon.internal.data.remote.objects
+import com.melvinia.beacon.internal.data.remote.strings
 import com.melvinia.beacon.internal.presentation.mvi.legacy.LegacyPresenter
 import com.melvinia.beacon.internal.presentation.mvi.legacy.LegacyViewState
 import com.melvinia.beacon.internal.presentation.mvi.legacy.ViewAction
@@ -38,9 +39,8 @@ internal class ConversationPresenter : LegacyPresenter(), KoinAware {
             pages = page
             val hasMore = json.getBoolean("hasMore")
             val items = json.getJSONArray("items").objects().map { thread ->
-                val linked = thread.getJSONObject("linkedArticles")
                 ConversationItem(thread.getString("id"), thread.getString("author"), thread.getString("text"),
-                    linked.keys().asSequence().associateWith { linked.getString(it) },
+                    thread.getJSONObject("linkedArticles").strings(),
                     thread.getJSONArray("attachments").objects().map { ConversationItem.Attachment(it.getString("name"), it.getString("url")) })
             }
             val subject = json.getString("subject")
