@@ -195,7 +195,7 @@ class HelpDeskServer private constructor(port: Int) {
     }
 
     companion object {
-        const val PAGE_SIZE = 3
+        const val PAGE_SIZE = 15
 
         /** Starts the server on the given loopback port; 0 takes any free one. */
         fun start(port: Int = 0) = HelpDeskServer(port)

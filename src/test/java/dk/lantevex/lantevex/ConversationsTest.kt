@@ -45,10 +45,10 @@ class ConversationsTest : ScreenTest() {
 
     @Test
     fun theNextPageOfOlderThreadsLoadsWhenTheListNearsItsEnd() {
-        val conversation = openConversation(agentReplies = 4)
+        val conversation = openConversation(agentReplies = 15)
         conversation.findViewById<RecyclerView>(R.id.recyclerView).scrollBy(0, -3000)
-        conversation.waitForThreads(5)
-        assertEquals(listOf("Reply 3", "Reply 2", "Reply 1", "Reply 0", "The lid came cracked."), conversation.threads().map { it.html })
+        conversation.waitForThreads(16)
+        assertEquals((14 downTo 0).map { "Reply $it" } + "The lid came cracked.", conversation.threads().map { it.html })
     }
 
     private fun ConversationActivity.reply(text: String, send: Boolean): ComposeReplyActivity {

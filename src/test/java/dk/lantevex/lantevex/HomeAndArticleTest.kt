@@ -51,13 +51,15 @@ class HomeAndArticleTest : ScreenTest() {
     }
 
     @Test
-    @Config(qualifiers = "h240dp")
+    @Config(qualifiers = "w411dp-h891dp")
     fun searchPagesThroughResultsAndOffersToAskWhenNothingMatches() {
         val home = openHome()
-        home.search("order", 3)
-        home.findViewById<RecyclerView>(R.id.answersArticleRecycler).scrollBy(0, 2000)
-        Host.idle(3000) { home.titles().size == 4 }
-        assertEquals(listOf("Getting started with Lantevex", "Refunds for cancelled orders", "Delivery times", "Tracking an order"), home.titles())
+        home.search("order", 15)
+        Host.idle(500)
+        assertEquals(15, home.titles().size)
+        home.findViewById<RecyclerView>(R.id.answersArticleRecycler).scrollBy(0, 3000)
+        Host.idle(3000) { home.titles().size == 17 }
+        assertEquals(listOf("Getting started with Lantevex", "Picking up an order in store"), listOf(home.titles().first(), home.titles().last()))
 
         home.search("zebra", 0)
         assertEquals(View.VISIBLE, home.message().visibility)
@@ -95,6 +97,9 @@ class HomeAndArticleTest : ScreenTest() {
         assertEquals("Resetting your password", title())
 
         shadowOf(web).webViewClient.onPageFinished(web, "")
+        val ratingView = article.findViewById<View>(R.id.ratingView)
+        Host.idle(1000)
+        assertTrue(ratingView.isShown && ratingView.top >= article.findViewById<View>(R.id.articleContainer).bottom)
         article.findViewById<View>(R.id.articleRatingNegative).performClick()
         Host.idle(3000) { server.articleRatings.isNotEmpty() }
         val rating = server.articleRatings.single()

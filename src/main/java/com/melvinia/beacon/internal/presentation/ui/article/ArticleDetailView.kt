@@ -87,6 +87,7 @@ constructor(
                         // container past its bottom edge. resetRatingMargin animates it back to 0.
                         articleContainer.setMargins(bottom = -ratingViewHiddenOffset)
                         bindRatingClicks()
+                        resetRatingMargin()
                     } else {
                         ratingView.hide()
                     }
