@@ -3,22 +3,30 @@ package dk.lantevex.lantevex
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.melvinia.beacon.internal.data.remote.BeaconApi
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventType
+import com.melvinia.beacon.internal.presentation.extensions.view.dpToPx
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatAdapter
+import com.melvinia.beacon.internal.presentation.ui.chat.model.AssignedAgent
+import com.melvinia.beacon.internal.presentation.ui.chat.model.ChatEvent
 import com.melvinia.beacon.internal.presentation.ui.chat.model.ChatMessageEvent
 import com.melvinia.beacon.ui.R
+import dk.lantevex.lantevex.Host.initialize
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 
 /** J10, J11: the chat, reached by get in touch on the home screen of a beacon with chat, and its rating. */
 @RunWith(RobolectricTestRunner::class)
@@ -88,6 +96,34 @@ class ChatTest : ScreenTest() {
         holders().single().itemView.performClick()
         Host.idle(3000) { BeaconApi.chatEvents("0", 1).isNotEmpty() }
         assertEquals("Hello", BeaconApi.chatEvents("0", 1).single().getString("text"))
+    }
+
+    @Test
+    @Config(fontScale = 2f)
+    fun aRecycledHolderKeepsNothingOfItsEarlierEvent() {
+        main.initialize("chat-beacon")
+        val calls = mutableListOf<String>()
+        val adapter = ChatAdapter({ calls += "retry $it" }, {}, { calls += "open ${it.name()}" }, { _, _ -> })
+        val parent = RecyclerView(main).apply { layoutManager = LinearLayoutManager(main) }
+        fun recycled(layout: Int, vararg events: Any) = adapter.createViewHolder(parent, layout).apply {
+            events.forEach { adapter.rows = listOf(layout to it); adapter.bindViewHolder(this, 0) }
+        }.itemView
+        fun file(name: String, status: ChatEventStatus) = ChatEvent(name, status, true, "", null, false)
+        val mette = AssignedAgent("Mette Holm", "MH", null, true)
+        fun agentSays(text: String?, type: ChatEventType) = ChatMessageEvent(text, mette, type, ChatEventStatus.SENT, false, false, false)
+
+        val agent = recycled(R.layout.hs_beacon_item_chat_message_agent, agentSays(null, ChatEventType.isTypingMessage), agentSays("Hi", ChatEventType.message))
+        assertEquals(View.GONE, agent.findViewById<View>(R.id.chatItemLoadingDots).visibility)
+        assertEquals(11.dpToPx().toFloat(), agent.findViewById<TextView>(R.id.avatarInitials).textSize)
+        fun customerSays(status: ChatEventStatus) = ChatMessageEvent("Hello", mette, ChatEventType.message, status, false, false, false)
+        assertFalse(recycled(R.layout.hs_beacon_item_chat_message_customer, customerSays(ChatEventStatus.FAILED), customerSays(ChatEventStatus.SENT)).performClick())
+        assertFalse(recycled(R.layout.hs_beacon_item_chat_attachment_customer, file("a.pdf", ChatEventStatus.FAILED), file("b.pdf", ChatEventStatus.SENT)).performClick())
+        recycled(R.layout.hs_beacon_item_chat_attachment_customer, file("a.pdf", ChatEventStatus.SENT), file("b.pdf", ChatEventStatus.FAILED))
+            .findViewById<View>(R.id.attachmentName).performClick()
+        assertEquals(listOf("retry b.pdf"), calls)
+        val image = recycled(R.layout.hs_beacon_item_chat_image_customer, file("a.png", ChatEventStatus.FAILED), file("b.png", ChatEventStatus.SENT))
+        assertFalse(image.performClick())
+        assertNull(image.findViewById<View>(R.id.chatItemBubble).background)
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.melvinia.beacon.ui.R
 import dk.lantevex.lantevex.Host.dart
 import dk.lantevex.lantevex.Host.initialize
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,11 +45,14 @@ class ConversationsTest : ScreenTest() {
     }
 
     @Test
-    fun theNextPageOfOlderThreadsLoadsWhenTheListNearsItsEnd() {
-        val conversation = openConversation(agentReplies = 15)
-        conversation.findViewById<RecyclerView>(R.id.recyclerView).scrollBy(0, -3000)
-        conversation.waitForThreads(16)
-        assertEquals((14 downTo 0).map { "Reply $it" } + "The lid came cracked.", conversation.threads().map { it.html })
+    fun theNextPagesOfOlderThreadsLoadWhenTheListNearsItsEnd() {
+        val conversation = openConversation(agentReplies = 30)
+        listOf(30, 31).forEach {
+            conversation.findViewById<RecyclerView>(R.id.recyclerView).scrollBy(0, -3000)
+            conversation.waitForThreads(it)
+        }
+        Host.idle(500)
+        assertEquals((29 downTo 0).map { "Reply $it" } + "The lid came cracked.", conversation.threads().map { it.html })
     }
 
     private fun ConversationActivity.reply(text: String, send: Boolean): ComposeReplyActivity {
@@ -88,7 +92,7 @@ class ConversationsTest : ScreenTest() {
             launchStarted() as ConversationActivity
         }
         Host.idle(2000)
-        assertEquals(View.VISIBLE, conversation.findViewById<View>(R.id.errorView).visibility)
+        assertTrue(conversation.findViewById<View>(R.id.errorView).isShown)
         server.down = false
         BeaconApi.newConversation("demo-beacon", "Ann", "ann@lantevex.dk", "Lid", "Hello", emptyMap(), emptyList())
         conversation.findViewById<View>(R.id.errorViewAction).performClick()

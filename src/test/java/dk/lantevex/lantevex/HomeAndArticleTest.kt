@@ -3,6 +3,7 @@ package dk.lantevex.lantevex
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -17,6 +18,7 @@ import com.melvinia.beacon.ui.R
 import dk.lantevex.lantevex.Host.dart
 import dk.lantevex.lantevex.Host.initialize
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,20 +83,24 @@ class HomeAndArticleTest : ScreenTest() {
         assertEquals(listOf("Delivery times"), home.titles())
     }
 
+    /** Opens the first suggestion of the home screen and waits for its title. */
+    private fun openArticle(): ArticleActivity {
+        openHome().findViewById<RecyclerView>(R.id.answersArticleRecycler).findViewHolderForAdapterPosition(0)!!
+            .itemView.findViewById<View>(R.id.articleContainer).performClick()
+        return (Host.launchStarted() as ArticleActivity).also { Host.idle(3000) { it.articleTitle().isNotEmpty() } }
+    }
+
+    private fun ArticleActivity.articleTitle() = findViewById<TextView>(R.id.articleTitle).text.toString()
+
     @Test
     fun articleOpensItsLinkedArticleAndSendsANegativeRating() {
-        val home = openHome()
-        home.findViewById<RecyclerView>(R.id.answersArticleRecycler).findViewHolderForAdapterPosition(0)!!
-            .itemView.findViewById<View>(R.id.articleContainer).performClick()
-        val article = Host.launchStarted() as ArticleActivity
-        val title = { article.findViewById<TextView>(R.id.articleTitle).text.toString() }
-        Host.idle(3000) { title().isNotEmpty() }
-        assertEquals("Getting started with Lantevex", title())
+        val article = openArticle()
+        assertEquals("Getting started with Lantevex", article.articleTitle())
 
         val web = article.findViewById<WebView>(R.id.articleWebView)
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://docs.lantevex.dk/article/reset-password")
-        Host.idle(3000) { title() == "Resetting your password" }
-        assertEquals("Resetting your password", title())
+        Host.idle(3000) { article.articleTitle() == "Resetting your password" }
+        assertEquals("Resetting your password", article.articleTitle())
 
         shadowOf(web).webViewClient.onPageFinished(web, "")
         val ratingView = article.findViewById<View>(R.id.ratingView)
@@ -105,5 +111,18 @@ class HomeAndArticleTest : ScreenTest() {
         val rating = server.articleRatings.single()
         assertEquals("reset-password" to false, rating.getString("article") to rating.getBoolean("positive"))
         assertTrue(article.findViewById<View>(R.id.articleRatingKeepSearching).isShown)
+    }
+
+    @Test
+    fun aPageThatFailsToLoadShowsTheErrorWhoseRetryReloadsIt() {
+        val article = openArticle()
+        val web = article.findViewById<WebView>(R.id.articleWebView)
+        val failed = shadowOf(web).webViewClient.apply { onReceivedError(web, WebViewClient.ERROR_CONNECT, "", "") }
+        assertTrue(article.findViewById<View>(R.id.articleErrorView).isShown)
+        article.findViewById<View>(R.id.errorViewAction).performClick()
+        Host.idle(3000) { shadowOf(web).webViewClient !== failed }
+        shadowOf(web).webViewClient.onPageFinished(web, "")
+        assertFalse(article.findViewById<View>(R.id.articleErrorView).isShown)
+        assertTrue(web.isShown)
     }
 }

@@ -112,7 +112,11 @@ internal class AvatarView @JvmOverloads constructor(
 
     fun renderAvatarOrHide(
         imageUrl: String?
-    ) = renderOr(imageUrl) { hide() }
+    ) {
+        // An earlier failed render hid this view; a new one starts shown, as a fresh view does.
+        show()
+        renderOr(imageUrl) { hide() }
+    }
 
     fun renderAvatarOrInitials(
         initials: String,

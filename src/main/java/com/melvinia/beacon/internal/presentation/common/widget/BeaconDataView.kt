@@ -62,6 +62,7 @@ internal class BeaconDataView @JvmOverloads constructor(
     }
 
     fun showEmpty(title: String, description: String) {
+        show()
         findViewById<BeaconErrorView>(R.id.errorView)
             .setErrorType(BeaconErrorView.ErrorType.NoResults(title, description))
             .show()

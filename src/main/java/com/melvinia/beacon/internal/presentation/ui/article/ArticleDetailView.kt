@@ -75,7 +75,7 @@ constructor(
             },
             loadFinished = { error ->
                 if (error) {
-                    showErrorLayout()
+                    showReloadError()
                 } else {
                     // The page starts at the top after each successful load, whatever scroll
                     // position the view held before.

@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
-import android.os.PersistableBundle
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -115,7 +114,7 @@ internal class ConversationActivity : BeaconActivity2() {
     }
 
     private fun onArticleSelected() {
-        moreItemsScrollListener.setLoading(true)
+        moreItemsScrollListener.setLoading(false)
     }
 
     private fun onItemsLoaded(event: ConversationEvent.ItemsLoaded) {
@@ -156,7 +155,7 @@ internal class ConversationActivity : BeaconActivity2() {
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
+    override fun onSaveInstanceState(outState: Bundle) {
         val items = conversationAdapter.items
         // The cast requires the adapter's items to be an ArrayList of Parcelable items. It throws
         // ClassCastException if they are not.
@@ -164,7 +163,7 @@ internal class ConversationActivity : BeaconActivity2() {
             "com.melvinia.beacon.ui.SAVE_CONVERSATION",
             items as ArrayList<out Parcelable>
         )
-        super.onSaveInstanceState(outState, outPersistentState)
+        super.onSaveInstanceState(outState)
     }
 
     override fun onResume() {
@@ -362,10 +361,10 @@ internal class ConversationActivity : BeaconActivity2() {
     }
 
     private fun showPage(page: ConversationState.PageLoaded) {
-        // Paging state is reset before hasMore is applied, so a last page leaves the listener
+        // The listener keeps its page count and only stops loading, so a last page leaves it
         // marked as having no more items.
         conversationAdapter.resetAdapter()
-        moreItemsScrollListener.reset()
+        moreItemsScrollListener.setLoading(false)
         if (!page.hasMore) {
             moreItemsScrollListener.setNoMoreItems()
         }

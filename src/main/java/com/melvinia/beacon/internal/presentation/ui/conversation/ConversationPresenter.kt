@@ -16,16 +16,13 @@ import com.melvinia.beacon.internal.presentation.ui.reply.ComposeReplyActivity
 import java.io.File
 
 internal class ConversationPresenter : LegacyPresenter(), KoinAware {
-    /** Pages loaded so far; the next page asked for is always the one after them. */
-    private var pages = 0
-
     override fun dispatch(action: ViewAction) {
         when (action) {
             is ConversationEvent.FetchConversation -> {
                 setState(LegacyViewState.LoadingState)
                 fetch(action.conversationId, 1)
             }
-            is ConversationEvent.FetchPage -> fetch(action.conversationId, pages + 1)
+            is ConversationEvent.FetchPage -> fetch(action.conversationId, action.page)
             is ConversationEvent.ArticleSelected -> sendEvent(ConversationEvent.OpenArticle(action.url))
             is ConversationEvent.AttachmentSelected -> {
                 val file = File(getKoin().get<Context>().cacheDir, action.attachment.name)
@@ -36,7 +33,6 @@ internal class ConversationPresenter : LegacyPresenter(), KoinAware {
 
     private fun fetch(id: String, page: Int) = Background.run({ BeaconApi.threads(id, page) }) { result ->
         result.onFailure { if (page == 1) setState(ConversationState.Failed(it)) }.onSuccess { json ->
-            pages = page
             val hasMore = json.getBoolean("hasMore")
             val items = json.getJSONArray("items").objects().map { thread ->
                 ConversationItem(thread.getString("id"), thread.getString("author"), thread.getString("text"),

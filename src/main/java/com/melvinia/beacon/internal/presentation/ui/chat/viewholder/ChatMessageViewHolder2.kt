@@ -56,13 +56,14 @@ internal class ChatMessageViewHolder2(
             setColorSchemeAttrs(this, event.isGrouped)
         }
 
-        // Holders are recycled, so the non-failed branch must hide the status text a previous
-        // failed bind may have shown.
+        // Holders are recycled, so the non-failed branch must hide the status text and drop the
+        // tap handler a previous failed bind may have set.
         when (event.status) {
             ChatEventStatus.FAILED -> {
                 showFailedState(event)
             }
             else -> {
+                containerView.findViewById<ConstraintLayout>(R.id.chatItemRootContainer).setOnClickListener(null)
                 applyBubbleStyle(event.isGrouped)
             }
         }

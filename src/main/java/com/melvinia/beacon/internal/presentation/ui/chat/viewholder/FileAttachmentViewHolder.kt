@@ -52,6 +52,10 @@ internal class FileAttachmentViewHolder(
         containerView.findViewById<ConstraintLayout>(R.id.chatItemRootContainer).setOnClickListener {
             attachmentUploadFailsListener(event)
         }
+        // The name too, in place of the open listener that an earlier default bind set on it.
+        containerView.findViewById<AppCompatTextView>(R.id.attachmentName).setOnClickListener {
+            attachmentUploadFailsListener(event)
+        }
 
         containerView.findViewById<AppCompatTextView>(R.id.attachmentName).setTextColor(
             ContextCompat.getColor(
@@ -84,8 +88,9 @@ internal class FileAttachmentViewHolder(
     }
 
     private fun bindDefaultEvent(event: ChatEvent) {
-        // Clears status text left visible by an earlier failed bind of this reused holder.
+        // Clears the status text and row listener left by an earlier failed bind of this reused holder.
         containerView.findViewById<TextView>(R.id.chatItemStatusText).hide()
+        containerView.findViewById<ConstraintLayout>(R.id.chatItemRootContainer).setOnClickListener(null)
         containerView.findViewById<AppCompatTextView>(R.id.attachmentName).setOnClickListener {
             // Debounced so quick repeated taps do not open the same attachment several times.
             throttler.debounce {

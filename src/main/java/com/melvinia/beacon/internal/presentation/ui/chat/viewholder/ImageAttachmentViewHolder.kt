@@ -120,16 +120,18 @@ internal class ImageAttachmentViewHolder(
     }
 
     /**
-     * Status text is hidden so a reused holder does not keep the failed message.
+     * Status text and row listener are cleared so a reused holder does not keep the failed message.
      */
     private fun bindDefaultEvent(event: ChatEvent) {
         containerView.findViewById<TextView>(R.id.chatItemStatusText).hide()
+        containerView.findViewById<ConstraintLayout>(R.id.chatItemRootContainer).setOnClickListener(null)
         applyDefaultBubbleBackground(event)
     }
 
     private fun applyDefaultBubbleBackground(event: ChatEvent) {
-        // Both display callbacks are empty, so no bubble drawable is assigned for non-failed
-        // images.
+        // Non-failed images have no bubble drawable: the one a failed bind set is cleared, and
+        // both display callbacks are empty.
+        containerView.findViewById<FrameLayout>(R.id.chatItemBubble).background = null
         applyBubbleBackground(containerView.findViewById<ConstraintLayout>(R.id.chatItemRootContainer), event.isInitial(),
             {},
             {})
