@@ -77,7 +77,7 @@ class ChatTest : ScreenTest() {
         Host.idle(3000) { rows.size == 7 }
         val holders = holders()
         assertEquals(listOf("LineItemViewHolder", "ChatMessageViewHolder", "ChatUnfurlViewHolder", "ImageViewHolder", "AttachmentViewHolder",
-            "ChatMessageViewHolder2", "UnfurledLinkViewHolder"), holders.map { it::class.simpleName })
+            "CustomerChatMessageViewHolder", "UnfurledLinkViewHolder"), holders.map { it::class.simpleName })
         holders[4].itemView.findViewById<View>(R.id.attachmentName).performClick()
         Host.idle(3000) { shadowOf(chat).peekNextStartedActivity() != null }
         assertEquals("guide.pdf", shadowOf(chat).nextStartedActivity.data!!.lastPathSegment)

@@ -3,7 +3,7 @@ package com.melvinia.beacon.internal.presentation.mvi.legacy
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.melvinia.beacon.core.platform.livedata.MutableLiveEvent
-import com.melvinia.beacon.internal.presentation.common.BeaconActivity2
+import com.melvinia.beacon.internal.presentation.common.BaseBeaconActivity
 
 abstract class LegacyPresenter : ViewModel() {
     private val stateData = MutableLiveData<LegacyViewState>(LegacyViewState.Idle)
@@ -14,7 +14,7 @@ abstract class LegacyPresenter : ViewModel() {
 
     abstract fun dispatch(action: ViewAction)
 
-    fun attach(view: BeaconActivity2) {
+    fun attach(view: BaseBeaconActivity) {
         stateData.observe(view) { view.renderState(it) }
         events.asLiveData().observe(view) { event ->
             event.consume()?.let { view.handleEvent(it) }

@@ -31,7 +31,7 @@ internal class ChatAdapter(
         val view = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
         return when (viewType) {
             R.layout.hs_beacon_item_chat_message_agent -> ChatMessageViewHolder(view)
-            R.layout.hs_beacon_item_chat_message_customer -> ChatMessageViewHolder2(view) { onRetry(it.message.orEmpty()) }
+            R.layout.hs_beacon_item_chat_message_customer -> CustomerChatMessageViewHolder(view) { onRetry(it.message.orEmpty()) }
             R.layout.hs_beacon_item_chat_attachment_agent -> AttachmentViewHolder(view, onOpenAttachment)
             R.layout.hs_beacon_item_chat_image_agent -> ImageViewHolder(view, onOpenImage)
             R.layout.hs_beacon_item_chat_attachment_customer -> FileAttachmentViewHolder(view, onOpenFile, { onRetry(it.name()) })

@@ -16,7 +16,7 @@ import com.melvinia.beacon.core.conversation.model.ConversationViewModel
 import com.melvinia.beacon.core.conversation.mvi.ConversationEvent
 import com.melvinia.beacon.core.conversation.mvi.ConversationState
 import com.melvinia.beacon.internal.domain.model.ConversationPreviewApi
-import com.melvinia.beacon.internal.presentation.common.BeaconActivity2
+import com.melvinia.beacon.internal.presentation.common.BaseBeaconActivity
 import com.melvinia.beacon.internal.presentation.common.recyclerview.MoreItemsScrollListener
 import com.melvinia.beacon.internal.presentation.common.scroll.ScrollShadowListener
 import com.melvinia.beacon.internal.presentation.common.recyclerview.resetAdapter
@@ -41,7 +41,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
 import java.io.File
 
-internal class ConversationActivity : BeaconActivity2() {
+internal class ConversationActivity : BaseBeaconActivity() {
     override val presenter: LegacyPresenter by viewModel(named("conversation"))
 
     private var isLoadingMore: Boolean = false

@@ -7,7 +7,7 @@ import android.os.Bundle
 import com.melvinia.beacon.internal.domain.model.ArticleDocUI
 import com.melvinia.beacon.internal.domain.model.ArticleLinkUI
 import com.melvinia.beacon.internal.domain.model.ArticleUI
-import com.melvinia.beacon.internal.presentation.common.BeaconActivity2
+import com.melvinia.beacon.internal.presentation.common.BaseBeaconActivity
 import com.melvinia.beacon.internal.presentation.mvi.legacy.LegacyPresenter
 import com.melvinia.beacon.internal.presentation.mvi.legacy.LegacyViewState
 import com.melvinia.beacon.internal.presentation.mvi.legacy.ViewEvent
@@ -16,7 +16,7 @@ import com.melvinia.beacon.ui.R
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
 
-internal class HomeActivity : BeaconActivity2() {
+internal class HomeActivity : BaseBeaconActivity() {
     override val presenter: LegacyPresenter by viewModel(named("home"))
 
     private val answers get() = findViewById<AnswersView>(R.id.homeAnswersView)

@@ -17,7 +17,7 @@ import com.melvinia.beacon.core.data.message.model.MissingFields
 import com.melvinia.beacon.internal.core.model.CustomFieldValue
 import com.melvinia.beacon.internal.domain.model.AttachmentUploadException
 import com.melvinia.beacon.internal.domain.model.CustomField
-import com.melvinia.beacon.internal.presentation.common.BeaconActivity2
+import com.melvinia.beacon.internal.presentation.common.BaseBeaconActivity
 import com.melvinia.beacon.internal.presentation.common.widget.AgentsView
 import com.melvinia.beacon.internal.presentation.common.widget.BeaconComposerBottomBar
 import com.melvinia.beacon.internal.presentation.common.widget.BeaconErrorView
@@ -50,7 +50,7 @@ import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventList
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
 
-class SendMessageActivity : BeaconActivity2() {
+class SendMessageActivity : BaseBeaconActivity() {
 
     companion object Navigator {
         /**

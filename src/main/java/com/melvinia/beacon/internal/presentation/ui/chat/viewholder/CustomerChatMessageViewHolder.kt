@@ -22,7 +22,7 @@ import kotlinx.android.extensions.LayoutContainer
  * Binds one customer chat message. Failed messages get a status line, failed bubble and tap
  * handler; all other statuses get the plain bubble with the status line hidden.
  */
-internal class ChatMessageViewHolder2(
+internal class CustomerChatMessageViewHolder(
     override val containerView: View,
     private val failsListener: (ChatMessageEvent) -> Unit
 ) : ChatItemViewHolder<ChatMessageEvent>(containerView), KoinAware, LayoutContainer {

@@ -11,7 +11,7 @@ import com.melvinia.beacon.internal.presentation.mvi.legacy.ViewEvent
 import com.melvinia.beacon.ui.R
 import org.koin.core.inject
 
-abstract class BeaconActivity2 : AppCompatActivity(), KoinAware {
+abstract class BaseBeaconActivity : AppCompatActivity(), KoinAware {
 
     abstract val presenter: LegacyPresenter
 
