@@ -28,7 +28,7 @@ class BeaconSetupTest : ScreenTest() {
     fun initializeGivesTheBeaconsSettingsToTheScreens() {
         main.initialize("demo-beacon")
         assertEquals(Color.parseColor("#0B6E4F"), KoinContextHandler.get().get<BeaconColors>().primaryColor)
-        assertEquals(Color.parseColor("#0B6E4F"), messageScreen().beaconConfig.primaryColor)
+        assertEquals(Color.parseColor("#0B6E4F"), messageScreen().beaconColors.primaryColor)
     }
 
     @Test

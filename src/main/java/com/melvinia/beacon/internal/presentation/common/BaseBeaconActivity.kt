@@ -16,9 +16,7 @@ abstract class BaseBeaconActivity : AppCompatActivity(), KoinAware {
     abstract val presenter: LegacyPresenter
 
     internal val stringResolver: StringResolver by inject()
-    internal val beaconConfig: BeaconColors by inject()
-    internal val themeProvider: BeaconColors
-        get() = beaconConfig
+    internal val beaconColors: BeaconColors by inject()
     internal val navigationConfig = NavigationConfig()
 
     abstract fun renderState(state: LegacyViewState)

@@ -35,7 +35,7 @@ internal fun View.clearAndHide() {
     hideGone()
 }
 
-internal fun Button.applyTheme(themeProvider: BeaconColors) = applyBeaconColors(themeProvider)
+internal fun Button.applyTheme(colors: BeaconColors) = applyBeaconColors(colors)
 
 internal fun TextView.applyTitleTheme(config: BeaconColors) = setTextColor(config.textColor)
 

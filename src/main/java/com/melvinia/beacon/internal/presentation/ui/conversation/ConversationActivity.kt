@@ -250,7 +250,7 @@ internal class ConversationActivity : BaseBeaconActivity() {
                 }
             })
             // The spread operator passes the theme's color array as the varargs list.
-            refreshLayout.setColorSchemeColors(*themeProvider.colors())
+            refreshLayout.setColorSchemeColors(*beaconColors.colors())
         }
 
         findViewById<BeaconDataView>(R.id.conversationDataView).bindAdapter(conversationAdapter)
@@ -298,7 +298,7 @@ internal class ConversationActivity : BaseBeaconActivity() {
         }
 
         findViewById<Button>(R.id.conversationOpenReplyButton).apply {
-            applyTheme(themeProvider)
+            applyTheme(beaconColors)
         }
     }
 

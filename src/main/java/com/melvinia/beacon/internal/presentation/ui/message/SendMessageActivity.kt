@@ -489,23 +489,23 @@ class SendMessageActivity : BaseBeaconActivity() {
     }
 
     override fun applyTheme() {
-        window.statusBarColor = beaconConfig.statusBarColor
+        window.statusBarColor = beaconColors.statusBarColor
 
         findViewById<TextView>(R.id.toolbarExpandedTitle)
-            .applyTitleTheme(beaconConfig)
+            .applyTitleTheme(beaconColors)
         findViewById<TextView>(R.id.toolbarSubtitle)
-            .applyTitleTheme(beaconConfig)
+            .applyTitleTheme(beaconColors)
         findViewById<TextView>(R.id.toolbarSubtitle2)
-            .applySubtitleTheme(beaconConfig)
+            .applySubtitleTheme(beaconColors)
 
         findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar).apply {
-            setCollapsedTitleTextColor(beaconConfig.textColor)
-            setBackgroundColor(beaconConfig.primaryColor)
-            setContentScrimColor(beaconConfig.primaryColor)
+            setCollapsedTitleTextColor(beaconColors.textColor)
+            setBackgroundColor(beaconColors.primaryColor)
+            setContentScrimColor(beaconColors.primaryColor)
         }
 
         findViewById<AppBarLayout>(R.id.appBarLayout).apply {
-            setBackgroundColor(beaconConfig.primaryColor)
+            setBackgroundColor(beaconColors.primaryColor)
         }
     }
 

@@ -60,7 +60,7 @@ internal class ChatRatingView private constructor(
 
     private val stringProvider: StringResolver by inject()
 
-    private val buttonStyler: BeaconColors by inject()
+    private val beaconColors: BeaconColors by inject()
 
     private val eventLiveData = MutableLiveEvent<RatingNavigation>()
 
@@ -297,8 +297,8 @@ internal class ChatRatingView private constructor(
     }
 
     private fun updateRatingButtons() {
-        findViewById<Button>(btnDone).applyBeaconColors(buttonStyler)
-        findViewById<Button>(ratingConfirmationButton).applyBeaconColors(buttonStyler)
+        findViewById<Button>(btnDone).applyBeaconColors(beaconColors)
+        findViewById<Button>(ratingConfirmationButton).applyBeaconColors(beaconColors)
     }
 
     /**
