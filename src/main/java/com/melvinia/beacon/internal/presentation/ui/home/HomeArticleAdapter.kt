@@ -71,7 +71,7 @@ class HomeArticleAdapter(itemClick: (ArticleUI) -> Unit, private val footerClick
         /**
          * Resolved lazily through Koin on first access, which is the first bind.
          */
-        private val viewModel: StringResolver by inject()
+        private val stringResolver: StringResolver by inject()
         private val answerTextView: TextView = view.findViewById(R.id.cantFindAnswerText)
         private val answerButton: Button = view.findViewById(R.id.cantFindAnswerButton)
 
@@ -84,8 +84,8 @@ class HomeArticleAdapter(itemClick: (ArticleUI) -> Unit, private val footerClick
         }
 
         override fun bind() {
-            answerButton.text = viewModel.cantFindAnswerButtonText()
-            answerTextView.text = viewModel.cantFindAnswerText()
+            answerButton.text = stringResolver.cantFindAnswerButtonText()
+            answerTextView.text = stringResolver.cantFindAnswerText()
         }
 
     }

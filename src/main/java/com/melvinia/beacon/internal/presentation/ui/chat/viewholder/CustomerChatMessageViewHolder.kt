@@ -31,7 +31,7 @@ internal class CustomerChatMessageViewHolder(
      * Resolved on first use, so only a failed message triggers the lookup. NONE skips locking, so
      * this must only be read from the thread that binds.
      */
-    private val statusHelper: StringResolver by lazy(LazyThreadSafetyMode.NONE) { getKoin().get<StringResolver>() }
+    private val stringResolver: StringResolver by lazy(LazyThreadSafetyMode.NONE) { getKoin().get<StringResolver>() }
     /**
      * One debouncer per holder, shared by every event this holder is rebound to.
      */
@@ -101,7 +101,7 @@ internal class CustomerChatMessageViewHolder(
 
         containerView.findViewById<TextView>(R.id.chatItemStatusText).apply {
             show()
-            text = statusHelper.messageFailedText()
+            text = stringResolver.messageFailedText()
         }
 
         containerView.findViewById<FrameLayout>(R.id.chatItemBubble).run {

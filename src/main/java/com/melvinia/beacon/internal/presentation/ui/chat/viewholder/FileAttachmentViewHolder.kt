@@ -31,7 +31,7 @@ internal class FileAttachmentViewHolder(
      * Resolved only when a failed event first needs status text. NONE skips locking, so it must be
      * read from one thread only.
      */
-    private val statusMessage: StringResolver by lazy(LazyThreadSafetyMode.NONE) { getKoin().get<StringResolver>() }
+    private val stringResolver: StringResolver by lazy(LazyThreadSafetyMode.NONE) { getKoin().get<StringResolver>() }
 
     override fun bind(event: ChatEvent) {
         containerView.findViewById<AppCompatTextView>(R.id.attachmentName).text = event.name()
@@ -130,7 +130,7 @@ internal class FileAttachmentViewHolder(
      * The text comes from the Koin-resolved StringResolver, the same for every failed event.
      */
     private fun showStatusText() {
-        containerView.findViewById<TextView>(R.id.chatItemStatusText).text = statusMessage.messageFailedText()
+        containerView.findViewById<TextView>(R.id.chatItemStatusText).text = stringResolver.messageFailedText()
         containerView.findViewById<TextView>(R.id.chatItemStatusText).show()
     }
 }

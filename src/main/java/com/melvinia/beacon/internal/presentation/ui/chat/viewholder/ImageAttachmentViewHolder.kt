@@ -27,7 +27,7 @@ internal class ImageAttachmentViewHolder(
     val onImageTap: ((String, View) -> Unit)
 ) : ChatItemViewHolder<ChatEvent>(containerView), KoinAware, LayoutContainer {
 
-    private val statusMessage: StringResolver by lazy(LazyThreadSafetyMode.NONE) { getKoin().get<StringResolver>() }
+    private val stringResolver: StringResolver by lazy(LazyThreadSafetyMode.NONE) { getKoin().get<StringResolver>() }
 
     override fun bind(event: ChatEvent) {
         // The ImageView is passed along with the URL so the caller has the tapped view itself.
@@ -138,7 +138,7 @@ internal class ImageAttachmentViewHolder(
     }
 
     private fun showStatusText() {
-        containerView.findViewById<TextView>(R.id.chatItemStatusText).text = statusMessage.messageFailedText()
+        containerView.findViewById<TextView>(R.id.chatItemStatusText).text = stringResolver.messageFailedText()
         containerView.findViewById<TextView>(R.id.chatItemStatusText).show()
     }
 }
