@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.hs_beacon_item_chat_attachment_agent.*
 internal class AttachmentViewHolder(
     override val containerView: View,
     private val onOpenAttachment: (AttachmentEvent) -> Unit,
-    private val throttler: ClickDebouncer = ClickDebouncer()
+    private val clickDebouncer: ClickDebouncer = ClickDebouncer()
 ) : ChatItemViewHolder<AttachmentEvent>(containerView),
     KoinAware,
     LayoutContainer {
@@ -24,10 +24,10 @@ internal class AttachmentViewHolder(
     override fun bind(event: AttachmentEvent) {
         attachmentName.text = event.fileName
 
-        // Set again on each bind so a recycled holder opens this event's attachment; the throttler
+        // Set again on each bind so a recycled holder opens this event's attachment; the debouncer
         // drops rapid repeat taps.
         attachmentName.setOnClickListener {
-            throttler.debounce { onOpenAttachment(event) }
+            clickDebouncer.debounce { onOpenAttachment(event) }
         }
 
         updateStatus(event.status)
@@ -52,10 +52,10 @@ internal class AttachmentViewHolder(
 
     // Runs on the date path of bindBubble: the avatar is hidden and the flag picks the middle or
     // the normal bubble drawable.
-    private fun updateBubbleBackground(isLastInSequence: Boolean) {
+    private fun updateBubbleBackground(isMiddleBubble: Boolean) {
         chatItemAuthorAvatar.makeInvisible()
 
-        chatItemBubble.background = if (isLastInSequence) {
+        chatItemBubble.background = if (isMiddleBubble) {
             ContextCompat.getDrawable(
                 chatItemRootContainer.context,
                 R.drawable.hs_beacon_agent_chat_middle_bubble_bg

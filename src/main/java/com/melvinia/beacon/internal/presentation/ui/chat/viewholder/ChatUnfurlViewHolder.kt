@@ -31,15 +31,15 @@ internal class ChatUnfurlViewHolder(override val containerView: View) :
     override fun bind(event: UnfurledLinkEvent) {
         chatItemUnfurledTitle.text = event.title
         chatItemUnfurledDescription.text = event.description
-        bindBubbleActions(isLastMessageBubble = event.isGrouped, isFromAutoReply = event.isFromAutoReply)
+        bindBubbleActions(isGrouped = event.isGrouped, isFromAutoReply = event.isFromAutoReply)
     }
 
     /**
      * The first bubble always uses the initial background, whatever isFromAutoReply says. Only a
      * middle bubble switches between the middle and normal backgrounds by that flag.
      */
-    private fun bindBubbleActions(isLastMessageBubble: Boolean, isFromAutoReply: Boolean) {
-        chatItemRootContainer.setBubbleActions(isLastMessageBubble,
+    private fun bindBubbleActions(isGrouped: Boolean, isFromAutoReply: Boolean) {
+        chatItemRootContainer.setBubbleActions(isGrouped,
             ifMiddleBubble = {
                 applyMiddleBubbleBackground(isFromAutoReply)
             },

@@ -24,7 +24,7 @@ internal class FileAttachmentViewHolder(
     override val containerView: View,
     private val onOpenAttachment: ((ChatEvent) -> Unit),
     private val attachmentUploadFailsListener: ((ChatEvent) -> Unit),
-    private val throttler: ClickDebouncer = ClickDebouncer()
+    private val clickDebouncer: ClickDebouncer = ClickDebouncer()
 ) : ChatItemViewHolder<ChatEvent>(containerView), KoinAware, LayoutContainer {
 
     /**
@@ -93,7 +93,7 @@ internal class FileAttachmentViewHolder(
         containerView.findViewById<ConstraintLayout>(R.id.chatItemRootContainer).setOnClickListener(null)
         containerView.findViewById<AppCompatTextView>(R.id.attachmentName).setOnClickListener {
             // Debounced so quick repeated taps do not open the same attachment several times.
-            throttler.debounce {
+            clickDebouncer.debounce {
                 onOpenAttachment(event)
             }
         }
