@@ -7,9 +7,9 @@ import java.io.Serializable
 internal interface MviView<I, S, E> {
     val presenter: MviPresenter<I, S, E>
 
-    fun onEvent(e: E)
+    fun onEvent(event: E)
 
-    fun render(s: S, isRestored: Boolean)
+    fun render(state: S, isRestored: Boolean)
 
     fun onLifecycleOwner(owner: LifecycleOwner) {
         presenter.state.observe(owner) { render(it, false) }

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.annotation.IdRes
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.motion.widget.MotionLayout
+import androidx.constraintlayout.motion.widget.MotionScene
 import androidx.constraintlayout.motion.widget.TransitionAdapter
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
@@ -143,9 +144,9 @@ internal class ChatRatingView private constructor(
 
     private val transitionListener = object : TransitionAdapter() {
         override fun onTransitionCompleted(layout: MotionLayout?, stateId: Int) {
-            // -1 means the transition ended without a resolved state id. Returning here leaves the
-            // feedback transition and edit field as they were.
-            if (stateId == -1) {
+            // UNSET means the transition ended without a resolved state id. Returning here leaves
+            // the feedback transition and edit field as they were.
+            if (stateId == MotionScene.UNSET) {
                 return
             }
 
@@ -160,9 +161,9 @@ internal class ChatRatingView private constructor(
                 // keyboard. In fullscreen, that waits for a click on the field or the landscape
                 // variant.
                 stateAddFeedback -> if (!isFullscreen()) {
-                    hideKeyboardAndFocus()
+                    focusAndShowKeyboard()
                 }
-                stateAddFeedbackLandscape -> hideKeyboardAndFocus()
+                stateAddFeedbackLandscape -> focusAndShowKeyboard()
                 stateRatingSelected -> presenter.onIntent(RatingIntent.TransitionCompleted)
             }
         }
@@ -171,7 +172,7 @@ internal class ChatRatingView private constructor(
             // In fullscreen, a transition into a feedback state keeps the keyboard. Every other
             // transition hides it and clears focus.
             if (!isFullscreen() || !isFeedbackState(endId)) {
-                scrollToCurrentState()
+                hideKeyboardAndClearFocus()
             }
         }
     }
@@ -190,10 +191,7 @@ internal class ChatRatingView private constructor(
         bindViewListeners()
     }
 
-    /**
-     * Only hides the keyboard and clears focus of the feedback field.
-     */
-    private fun scrollToCurrentState() {
+    private fun hideKeyboardAndClearFocus() {
         findViewById<EditText>(ratingFeedbackEditMode).hideKeyboard()
         findViewById<EditText>(ratingFeedbackEditMode).clearInputFocus()
     }
@@ -333,7 +331,7 @@ internal class ChatRatingView private constructor(
      * before transitionToState so MotionLayout can use it.
      */
     private fun showAddFeedbackExpanded() {
-        setTransitionListenerEnabled(false)
+        setHistoryListenersEnabled(false)
 
         setAddFeedbackTransitionEnabled(true)
         containerView.transitionToState(stateAddFeedback)
@@ -343,10 +341,7 @@ internal class ChatRatingView private constructor(
         containerView.getTransition(transitionRateChatAddFeedback).setEnabled(value)
     }
 
-    /**
-     * Requests focus on the feedback field and shows the keyboard.
-     */
-    private fun hideKeyboardAndFocus() {
+    private fun focusAndShowKeyboard() {
         findViewById<EditText>(ratingFeedbackEditMode).requestInputFocus()
         findViewById<EditText>(ratingFeedbackEditMode).showKeyboard()
     }
@@ -420,15 +415,15 @@ internal class ChatRatingView private constructor(
      */
     private fun onNavigation(navigation: RatingNavigation) {
         containerView.removeTransitionListener(transitionListener)
-        setTransitionListenerEnabled(false)
+        setHistoryListenersEnabled(false)
 
         eventLiveData.postEvent(navigation)
     }
 
     // for MVI
-    override fun onEvent(e: RatingEvent) {
-        when (e) {
-            is RatingEvent.Navigate -> onNavigation(e.navigation)
+    override fun onEvent(event: RatingEvent) {
+        when (event) {
+            is RatingEvent.Navigate -> onNavigation(event.navigation)
             is RatingEvent.ShowDiscardDialog -> showDiscardChangesDialog()
             is RatingEvent.ObserveTransitions -> observeTransitionChanges()
         }
@@ -438,17 +433,17 @@ internal class ChatRatingView private constructor(
      * Restored is sent before anything is drawn. The step is applied on every render, so a
      * restored state replays its transition.
      */
-    override fun render(s: RatingViewState, isRestored: Boolean) {
+    override fun render(state: RatingViewState, isRestored: Boolean) {
         Timber.tag("RatingMotion")
-            .d("render: ${s.step} | restoringState: $isRestored")
+            .d("render: ${state.step} | restoringState: $isRestored")
 
         if (isRestored) {
             presenter.onIntent(RatingIntent.Restored)
         }
 
-        renderButtonsAndTexts(s)
+        renderButtonsAndTexts(state)
 
-        when (s.step) {
+        when (state.step) {
             RatingStep.IDLE -> Unit
             RatingStep.RATING -> showChatEnded()
             RatingStep.ADDING_FEEDBACK_COLLAPSED -> showAddFeedbackCollapsed()
@@ -466,7 +461,7 @@ internal class ChatRatingView private constructor(
         observeTransitionChanges()
 
         with(containerView) {
-            setTransitionListenerEnabled(true)
+            setHistoryListenersEnabled(true)
             transitionToState(stateChatEnded)
             setTransition(transitionRateChat)
             transitionToEnd()
@@ -481,27 +476,27 @@ internal class ChatRatingView private constructor(
         containerView.addTransitionListener(transitionListener)
     }
 
-    private fun renderButtonsAndTexts(s: RatingViewState) {
-        renderRatingSelection(s)
-        renderAssignedAgent(s)
-        renderCharCount(s)
+    private fun renderButtonsAndTexts(state: RatingViewState) {
+        renderRatingSelection(state)
+        renderAssignedAgent(state)
+        renderCharCount(state)
     }
 
     /**
      * fadeIn runs only from invisible, so repeated renders do not restart it. Hiding uses
      * invisible, which is the state that check matches.
      */
-    private fun renderCharCount(s: RatingViewState) {
-        findViewById<Button>(btnDone).isEnabled = s.isDoneEnabled
+    private fun renderCharCount(state: RatingViewState) {
+        findViewById<Button>(btnDone).isEnabled = state.isDoneEnabled
 
         findViewById<TextView>(ratingFeedbackCharCount).apply {
-            text = s.charCount.toString()
+            text = state.charCount.toString()
 
             backgroundTintList = ColorStateList.valueOf(
-                ContextCompat.getColor(context, s.color)
+                ContextCompat.getColor(context, state.color)
             )
 
-            if (s.isFeedbackVisible) {
+            if (state.isFeedbackVisible) {
                 if (visibility == View.INVISIBLE) fadeIn()
             } else {
                 fadeOut(invisible = true)
@@ -510,10 +505,9 @@ internal class ChatRatingView private constructor(
     }
 
     /**
-     * Despite the name, this attaches or detaches only the layout and scroll listeners of the chat
-     * history list.
+     * Attaches or detaches the layout and scroll listeners of the chat history list.
      */
-    private fun setTransitionListenerEnabled(enabled: Boolean) {
+    private fun setHistoryListenersEnabled(enabled: Boolean) {
         findViewById<RecyclerView>(R.id.chatHistoryRecycler).apply {
             if (enabled) {
                 addOnLayoutChangeListener(layoutChangeListener)
