@@ -76,4 +76,4 @@ internal fun Context.openFile(uri: Uri, onError: (Throwable) -> Unit = {}) {
     }
 }
 
-private const val FILE_PICKER_REQUEST = 1009
+internal const val FILE_PICKER_REQUEST = 1009

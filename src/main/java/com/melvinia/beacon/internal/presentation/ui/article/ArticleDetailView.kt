@@ -120,7 +120,7 @@ constructor(
         articleLoadingView.hide()
     }
 
-    private fun showErrorLayout() {
+    private fun showLoading() {
         articleWebView.invisible()
         articleErrorView.hide()
         articleLoadingView.show()
@@ -172,7 +172,7 @@ constructor(
             is ArticleDetailItem.Article -> showArticle(article.details)
             is ArticleDetailItem.CloseError -> showCloseError()
             is ArticleDetailItem.ReloadError -> showReloadError()
-            is ArticleDetailItem.Loading -> showErrorLayout()
+            is ArticleDetailItem.Loading -> showLoading()
         }
     }
 

@@ -25,6 +25,7 @@ import com.melvinia.beacon.internal.presentation.common.widget.BeaconLoadingView
 import com.melvinia.beacon.internal.presentation.common.widget.EndedView
 import com.melvinia.beacon.internal.presentation.common.widget.MessageFormView
 import com.melvinia.beacon.internal.presentation.common.scroll.ScrollShadowListener
+import com.melvinia.beacon.internal.presentation.extensions.ui.FILE_PICKER_REQUEST
 import com.melvinia.beacon.internal.presentation.extensions.ui.applySubtitleTheme
 import com.melvinia.beacon.internal.presentation.extensions.ui.applyTitleTheme
 import com.melvinia.beacon.internal.presentation.extensions.ui.clearAndHide
@@ -440,9 +441,9 @@ class SendMessageActivity : BaseBeaconActivity() {
     }
 
     /**
-     * Shown for Loading. It leaves only the loading view visible and hides the bottom bar.
+     * Leaves only the loading view visible and hides the bottom bar.
      */
-    private fun showErrorState() {
+    private fun showLoadingState() {
         findViewById<BeaconLoadingView>(R.id.beaconLoading).invisible()
         findViewById<EndedView>(R.id.messageSentView).hide()
         findViewById<MessageFormView>(R.id.messageForm).hide()
@@ -472,7 +473,7 @@ class SendMessageActivity : BaseBeaconActivity() {
      */
     override fun renderState(state: LegacyViewState) {
         when (state) {
-            is LegacyViewState.LoadingState -> showErrorState()
+            is LegacyViewState.LoadingState -> showLoadingState()
             is SendMessageState.Form -> renderContent(state)
             is SendMessageState.MessageSent -> showSentState(state.isConfirmationEnabled)
             is SendMessageState.SendError -> renderError(state) {
@@ -538,7 +539,7 @@ class SendMessageActivity : BaseBeaconActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // Result of the attachment picker
-        if (requestCode == 1009 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == FILE_PICKER_REQUEST && resultCode == Activity.RESULT_OK) {
             data.getDataUri()?.let { imageUri ->
                 presenter.dispatch(SendMessageAction.AttachmentCreated(imageUri))
             }
