@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -44,7 +43,7 @@ import java.io.File
 internal class ConversationActivity : BaseBeaconActivity() {
     override val presenter: LegacyPresenter by viewModel(named("conversation"))
 
-    private var isLoadingMore: Boolean = false
+    private var isFetching: Boolean = false
 
     /**
      * Assigned in setupRecyclerView. Event and state handlers read it, so they must not run before
@@ -156,12 +155,9 @@ internal class ConversationActivity : BaseBeaconActivity() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        val items = conversationAdapter.items
-        // The cast requires the adapter's items to be an ArrayList of Parcelable items. It throws
-        // ClassCastException if they are not.
         outState.putParcelableArrayList(
             "com.melvinia.beacon.ui.SAVE_CONVERSATION",
-            items as ArrayList<out Parcelable>
+            conversationAdapter.items
         )
         super.onSaveInstanceState(outState)
     }
@@ -176,13 +172,13 @@ internal class ConversationActivity : BaseBeaconActivity() {
         resultCode: Int,
         data: Intent?
     ) {
-        // Activity.RESULT_OK is -1, which never equals 100 or 101, so the first two branches never
-        // match the same result. Anything else is passed to super.
+        // Activity.RESULT_OK is -1, which never equals RESULT_DRAFT or RESULT_NO_DRAFT, so the first
+        // two branches never match the same result. Anything else is passed to super.
         when {
             isReplyCancelled(requestCode, resultCode) -> refreshData()
-            // A result of 100 shows only the draft-reply button. A result of 101 shows only the
-            // plain reply button.
-            isReplyRequest(requestCode, resultCode) -> setDraftReplyVisible(resultCode == 100)
+            // RESULT_DRAFT shows only the draft-reply button. RESULT_NO_DRAFT shows only the plain
+            // reply button.
+            isReplyRequest(requestCode, resultCode) -> setDraftReplyVisible(resultCode == ComposeReplyActivity.RESULT_DRAFT)
             else -> super.onActivityResult(requestCode, resultCode, data)
         }
     }
@@ -193,9 +189,9 @@ internal class ConversationActivity : BaseBeaconActivity() {
     }
 
     private fun loadIfEmpty() {
-        // isLoadingMore stops onResume from sending a second fetch while one is still pending. It
+        // isFetching stops onResume from sending a second fetch while one is still pending. It
         // is cleared in showConversation and showError.
-        if (conversationAdapter.items.isEmpty() && !isLoadingMore) {
+        if (conversationAdapter.items.isEmpty() && !isFetching) {
             fetchConversation()
         }
     }
@@ -210,12 +206,12 @@ internal class ConversationActivity : BaseBeaconActivity() {
         }
         // The flag is set before dispatching, so a later onResume during the request skips
         // loadIfEmpty's fetch.
-        isLoadingMore = true
+        isFetching = true
         moreItemsScrollListener.onRequestStarted()
         presenter.dispatch(ConversationEvent.FetchConversation(conversationId))
     }
 
-    private fun finishWithResult() {
+    private fun reloadWithResult() {
         setResult(Activity.RESULT_OK)
         // This sets RESULT_OK for the caller and reloads the conversation. The activity stays
         // open.
@@ -318,14 +314,14 @@ internal class ConversationActivity : BaseBeaconActivity() {
         presenter.dispatch(ConversationEvent.FetchPage(messageId, page))
     }
 
-    private fun sendAttachmentOpen(url: String) {
+    private fun sendArticleOpen(url: String) {
         presenter.dispatch(ConversationEvent.OpenArticle(url))
     }
 
     private fun showConversation(conversation: ConversationViewModel) {
         updateButtonLabels()
 
-        isLoadingMore = false
+        isFetching = false
 
         findViewById<DelegatedSwipeRefreshLayout>(R.id.conversationRefreshLayout).isRefreshing = false
         findViewById<TextView>(R.id.conversationTitle).text = conversation.title
@@ -351,7 +347,7 @@ internal class ConversationActivity : BaseBeaconActivity() {
     private fun showError(failure: ConversationState.Failed) {
         findViewById<DelegatedSwipeRefreshLayout>(R.id.conversationRefreshLayout).isRefreshing = false
         // This is cleared on failure as well, so the retry action and onResume can fetch again.
-        isLoadingMore = false
+        isFetching = false
         findViewById<BeaconDataView>(R.id.conversationDataView)
             .showError(failure) {
                 fetchConversation()
@@ -372,7 +368,7 @@ internal class ConversationActivity : BaseBeaconActivity() {
     }
 
     private fun openAttachment(file: File) {
-        openFile(this, file) { it ->
+        openFile(this, file) {
             if (it is ActivityNotFoundException) {
                 findViewById<BeaconDataView>(R.id.conversationDataView)
                     .showEmptyMessage(stringResolver.attachmentNotFoundMessage())
@@ -410,25 +406,23 @@ internal class ConversationActivity : BaseBeaconActivity() {
         requestCode: Int,
         resultCode: Int
     ): Boolean {
-        // Both helpers must use this same request code. Other request codes fall through to
-        // super.onActivityResult.
-        val COMPOSE_REPLY_REQUEST = 99
-        return requestCode == COMPOSE_REPLY_REQUEST && (resultCode == 100 || resultCode == 101)
+        // Other request codes fall through to super.onActivityResult.
+        return requestCode == ComposeReplyActivity.COMPOSE_REPLY_REQUEST &&
+            (resultCode == ComposeReplyActivity.RESULT_DRAFT || resultCode == ComposeReplyActivity.RESULT_NO_DRAFT)
     }
 
     private fun isReplyCancelled(
         requestCode: Int,
         resultCode: Int
     ): Boolean {
-        val COMPOSE_REPLY_REQUEST = 99
-        return requestCode == COMPOSE_REPLY_REQUEST && resultCode == Activity.RESULT_OK
+        return requestCode == ComposeReplyActivity.COMPOSE_REPLY_REQUEST && resultCode == Activity.RESULT_OK
     }
 
     private fun refreshData() {
         findViewById<BeaconDataView>(R.id.conversationDataView).showEmptyMessage(
             stringResolver.emptyConversationMessage()
         )
-        finishWithResult()
+        reloadWithResult()
     }
 
     private fun showSearchResults(query: String) {
@@ -437,10 +431,10 @@ internal class ConversationActivity : BaseBeaconActivity() {
         )
     }
 
-    private fun showItemsFor(currentQuery: String) {
+    private fun showItemsFor(conversationId: String) {
         findViewById<RecyclerView>(R.id.recyclerView).showEmptyMessage(
             stringResolver.itemsMessage(
-                currentQuery
+                conversationId
             )
         )
     }

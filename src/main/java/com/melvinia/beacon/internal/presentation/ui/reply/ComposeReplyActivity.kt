@@ -59,13 +59,14 @@ internal class ComposeReplyActivity : AppCompatActivity(), KoinAware {
         private const val EXTRA_CONVERSATION_ID = "com.melvinia.beacon.ui.EXTRA_CONVERSATION_ID"
         const val RESULT_DRAFT = 100
         const val RESULT_NO_DRAFT = 101
+        const val COMPOSE_REPLY_REQUEST = 99
 
         /** Unsent replies, by conversation id. */
         val drafts = mutableMapOf<String, String>()
 
         fun start(activity: Activity, conversationId: String) = activity.startActivityForResult(
             Intent(activity, ComposeReplyActivity::class.java).putExtra(EXTRA_CONVERSATION_ID, conversationId),
-            99
+            COMPOSE_REPLY_REQUEST
         )
     }
 }
