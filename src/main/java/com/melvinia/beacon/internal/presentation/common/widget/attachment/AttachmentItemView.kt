@@ -48,12 +48,8 @@ class AttachmentItemView @JvmOverloads constructor(
 
         findViewById<AppCompatTextView>(R.id.attachmentFileName).text = attachment.fileName()
 
-        val size = attachment.fileData().size()
-
-        val sizeStr = FileSizes.Companion
-            .formatSize(size)
-
-        findViewById<AppCompatTextView>(R.id.attachmentItemFileSize).text = sizeStr
+        findViewById<AppCompatTextView>(R.id.attachmentItemFileSize).text =
+            FileSizes.formatSize(attachment.fileData().size())
 
         findViewById<FrameLayout>(R.id.attachmentsItemDelete).setOnClickListener {
             // The delete callback gets only the file name, so callers must locate the attachment
