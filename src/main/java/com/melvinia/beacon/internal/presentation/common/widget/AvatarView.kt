@@ -123,14 +123,14 @@ internal class AvatarView @JvmOverloads constructor(
         imageUrl: String?
     ) = renderOr(imageUrl) { renderInitials(initials) }
 
-    private fun renderOr(imageUrl: String?, function: () -> Unit) {
+    private fun renderOr(imageUrl: String?, fallback: () -> Unit) {
         // Initials are hidden first so stale initials never cover a newly loaded image; the
         // fallback may show them again.
         findViewById<AppCompatTextView>(R.id.avatarInitials).hide()
 
         // A null or blank URL runs the fallback at once without trying a load.
         if (imageUrl.isNullOrBlank()) {
-            function()
+            fallback()
         } else {
             loadImage(
                 view = findViewById(R.id.avatarImage),
@@ -143,7 +143,7 @@ internal class AvatarView @JvmOverloads constructor(
                     // A failed load runs the same fallback as a missing URL: it either hides the
                     // view or shows initials.
                     override fun onError() {
-                        function()
+                        fallback()
                     }
                 }
             )

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.view.animation.AnimationUtils
+import android.view.inputmethod.EditorInfo
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -78,7 +79,7 @@ class AnswersView @JvmOverloads constructor(
     private fun setupSearchView(onSearch: (String, Int) -> Unit) {
         answersSearchView.isCursorVisible = false
 
-        answersSearchView.setupEditorAction(3, true) {
+        answersSearchView.setupEditorAction(EditorInfo.IME_ACTION_SEARCH, true) {
             // A search from the keyboard always restarts at page 1; later pages come from the
             // scroll listener.
             onSearch(answersSearchView.text.toString(), 1)
