@@ -23,7 +23,7 @@ class BeaconHelpers {
         Beacon.logout();
     }
 
-    public void identity(String email, String name, String signature, String jobTitle, String avatarUrl) {
+    public void identify(String email, String name, String signature, String jobTitle, String avatarUrl) {
         // Arguments reach Beacon.identify in a different order than this method takes them:
         // signature moves last, after jobTitle and avatarUrl.
         Beacon.identify(email, name, jobTitle, avatarUrl, signature);

@@ -35,7 +35,7 @@ public class BeaconPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
                 helpers.initialize(call.argument("beaconId"));
                 break;
             case "identify":
-                helpers.identity(call.argument("email"), call.argument("name"), call.argument("signature"),
+                helpers.identify(call.argument("email"), call.argument("name"), call.argument("signature"),
                         call.argument("jobTitle"), call.argument("avatarUrl"));
                 break;
             case "logout":
