@@ -18,7 +18,7 @@ import org.koin.core.context.KoinContextHandler
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J2-J4: initialize, identify and logout through the plugin's channel, with the server stand-in running. */
+/** Initialize, identify and logout through the plugin's channel, with the server stand-in running. */
 @RunWith(RobolectricTestRunner::class)
 class BeaconSetupTest : ScreenTest() {
 

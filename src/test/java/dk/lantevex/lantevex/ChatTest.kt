@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
-/** J10, J11: the chat, reached by get in touch on the home screen of a beacon with chat, and its rating. */
+/** The chat, reached by get in touch on the home screen of a beacon with chat, and its rating. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest : ScreenTest() {
     private lateinit var controller: ActivityController<ChatActivity>

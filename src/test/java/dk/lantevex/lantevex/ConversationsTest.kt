@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J9: the customer's conversations, one conversation with its threads, and replies. */
+/** The customer's conversations, one conversation with its threads, and replies. */
 @RunWith(RobolectricTestRunner::class)
 class ConversationsTest : ScreenTest() {
 

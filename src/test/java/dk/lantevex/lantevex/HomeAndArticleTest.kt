@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J5-J7: open, answers on the home screen, and the article screen. */
+/** Open, answers on the home screen, and the article screen. */
 @RunWith(RobolectricTestRunner::class)
 class HomeAndArticleTest : ScreenTest() {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J8: the message screen, reached from the home screen's get in touch. */
+/** The message screen, reached from the home screen's get in touch. */
 @RunWith(RobolectricTestRunner::class)
 class MessageTest : ScreenTest() {
 
