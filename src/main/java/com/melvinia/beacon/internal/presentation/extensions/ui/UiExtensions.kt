@@ -12,27 +12,12 @@ import androidx.core.graphics.ColorUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.snackbar.Snackbar
 import com.melvinia.beacon.internal.presentation.common.BeaconColors
-import com.melvinia.beacon.internal.presentation.extensions.view.hide as hideGone
-import com.melvinia.beacon.internal.presentation.extensions.view.invisible as makeInvisible
-import com.melvinia.beacon.internal.presentation.extensions.view.setVisible as setShown
-import com.melvinia.beacon.internal.presentation.extensions.view.show as makeVisible
+import com.melvinia.beacon.internal.presentation.extensions.view.hide
 import com.melvinia.beacon.internal.presentation.extensions.views.applyBeaconColors
-
-internal fun View.show() = makeVisible()
-
-internal fun View.hide() = hideGone()
-
-internal fun View.invisible() = makeInvisible()
-
-internal fun View.showView() = makeVisible()
-
-internal fun View.hideView() = hideGone()
-
-internal fun View.setVisible(visible: Boolean) = setShown(visible)
 
 internal fun View.clearAndHide() {
     if (this is TextView) text = ""
-    hideGone()
+    hide()
 }
 
 internal fun Button.applyTheme(colors: BeaconColors) = applyBeaconColors(colors)

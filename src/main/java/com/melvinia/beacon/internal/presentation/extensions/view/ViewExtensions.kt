@@ -33,14 +33,6 @@ internal fun View.invisible() {
 
 internal fun View.setVisible(visible: Boolean) = if (visible) show() else hide()
 
-internal fun View.showView() = show()
-
-internal fun View.hideView() = hide()
-
-internal fun View.gone() = hide()
-
-internal fun View.makeInvisible() = invisible()
-
 internal fun View.animateVisibility(delay: Long = 0L, duration: Long = 300L) {
     alpha = 0f
     show()

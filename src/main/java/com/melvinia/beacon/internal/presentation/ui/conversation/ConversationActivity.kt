@@ -26,10 +26,9 @@ import com.melvinia.beacon.internal.presentation.extensions.openFile
 import com.melvinia.beacon.internal.presentation.extensions.ui.applyTheme
 import com.melvinia.beacon.internal.presentation.extensions.ui.closeWithResult
 import com.melvinia.beacon.internal.presentation.extensions.ui.getExtraString
-import com.melvinia.beacon.internal.presentation.extensions.ui.hideView
-import com.melvinia.beacon.internal.presentation.extensions.ui.setVisible
 import com.melvinia.beacon.internal.presentation.extensions.ui.showEmptyMessage
-import com.melvinia.beacon.internal.presentation.extensions.ui.showView
+import com.melvinia.beacon.internal.presentation.extensions.view.setVisible
+import com.melvinia.beacon.internal.presentation.extensions.view.show
 import com.melvinia.beacon.internal.presentation.mvi.legacy.LegacyPresenter
 import com.melvinia.beacon.internal.presentation.mvi.legacy.LegacyViewState
 import com.melvinia.beacon.internal.presentation.mvi.legacy.ViewEvent
@@ -339,7 +338,7 @@ internal class ConversationActivity : BaseBeaconActivity() {
             // Because the layout is reversed, position 0 is the bottom of the list, so this
             // scrolls to the bottom end.
             findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(0)
-            findViewById<View>(R.id.conversationScrollableContentShadow).showView()
+            findViewById<View>(R.id.conversationScrollableContentShadow).show()
         }
         setDraftReplyVisible(conversation.draftReplyVisible)
     }
@@ -352,8 +351,8 @@ internal class ConversationActivity : BaseBeaconActivity() {
             .showError(failure) {
                 fetchConversation()
             }
-        findViewById<Button>(R.id.conversationOpenReplyButton).showView()
-        findViewById<Button>(R.id.conversationOpenDraftReplyButton).showView()
+        findViewById<Button>(R.id.conversationOpenReplyButton).show()
+        findViewById<Button>(R.id.conversationOpenDraftReplyButton).show()
     }
 
     private fun showPage(page: ConversationState.PageLoaded) {

@@ -13,9 +13,9 @@ import com.melvinia.beacon.internal.domain.model.ArticleLinkUI
 import com.melvinia.beacon.internal.domain.model.ArticleUI
 import com.melvinia.beacon.internal.presentation.common.StringResolver
 import com.melvinia.beacon.internal.presentation.common.adapter.ArticleAdapter
-import com.melvinia.beacon.internal.presentation.extensions.view.hideView
+import com.melvinia.beacon.internal.presentation.extensions.view.hide
 import com.melvinia.beacon.internal.presentation.extensions.view.setDebouncedClickListener
-import com.melvinia.beacon.internal.presentation.extensions.view.showView
+import com.melvinia.beacon.internal.presentation.extensions.view.show
 import com.melvinia.beacon.internal.presentation.extensions.bindPreviewText
 import com.melvinia.beacon.ui.R
 import kotlinx.android.extensions.LayoutContainer
@@ -51,18 +51,18 @@ class HomeArticleAdapter(itemClick: (ArticleUI) -> Unit, private val footerClick
             }
             // The listener is replaced on every bind so a click reports the article now shown, not
             // the one first bound to this holder.
-            containerView.findViewById<ConstraintLayout>(R.id.articleContainer).setDebouncedClickListener { itemClick.invoke(articleUI) }
+            containerView.findViewById<ConstraintLayout>(R.id.articleContainer).setDebouncedClickListener { itemClick(articleUI) }
         }
 
         private fun bindLinkItem(title: String) {
             containerView.findViewById<TextView>(R.id.articleTitle).text = title
-            containerView.findViewById<ImageView>(R.id.articleLinkIcon).showView()
-            containerView.findViewById<TextView>(R.id.articleBody).hideView()
+            containerView.findViewById<ImageView>(R.id.articleLinkIcon).show()
+            containerView.findViewById<TextView>(R.id.articleBody).hide()
         }
 
         private fun bindDocItem(title: String, preview: String) {
             containerView.findViewById<TextView>(R.id.articleTitle).text = title
-            containerView.findViewById<ImageView>(R.id.articleLinkIcon).hideView()
+            containerView.findViewById<ImageView>(R.id.articleLinkIcon).hide()
             preview.bindPreviewText(containerView.findViewById<TextView>(R.id.articleBody))
         }
     }

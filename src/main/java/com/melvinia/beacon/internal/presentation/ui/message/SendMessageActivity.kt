@@ -31,12 +31,12 @@ import com.melvinia.beacon.internal.presentation.extensions.ui.applyTitleTheme
 import com.melvinia.beacon.internal.presentation.extensions.ui.clearAndHide
 import com.melvinia.beacon.internal.presentation.extensions.ui.collapse
 import com.melvinia.beacon.internal.presentation.extensions.ui.expand
-import com.melvinia.beacon.internal.presentation.extensions.ui.hide
-import com.melvinia.beacon.internal.presentation.extensions.ui.invisible
 import com.melvinia.beacon.internal.presentation.extensions.ui.openFile
 import com.melvinia.beacon.internal.presentation.extensions.ui.openFilePicker
-import com.melvinia.beacon.internal.presentation.extensions.ui.show
 import com.melvinia.beacon.internal.presentation.extensions.ui.showSnackbar
+import com.melvinia.beacon.internal.presentation.extensions.view.hide
+import com.melvinia.beacon.internal.presentation.extensions.view.invisible
+import com.melvinia.beacon.internal.presentation.extensions.view.show
 import com.melvinia.beacon.internal.presentation.extensions.getDataUri
 import com.melvinia.beacon.internal.presentation.mvi.legacy.LegacyPresenter
 import com.melvinia.beacon.internal.presentation.mvi.legacy.LegacyViewState
@@ -236,7 +236,7 @@ class SendMessageActivity : BaseBeaconActivity() {
                     state.throwable,
                     handler?.let {
                         BeaconErrorView.ErrorAction(
-                            action = { it.invoke() }
+                            action = it
                         )
                     }
                 )

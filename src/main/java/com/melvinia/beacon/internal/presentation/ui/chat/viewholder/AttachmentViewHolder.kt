@@ -6,7 +6,7 @@ import com.melvinia.beacon.core.di.koin.KoinAware
 import com.melvinia.beacon.internal.data.remote.chat.ChatAttachmentStatus
 import com.melvinia.beacon.internal.presentation.common.ClickDebouncer
 import com.melvinia.beacon.internal.presentation.extensions.view.hide
-import com.melvinia.beacon.internal.presentation.extensions.view.makeInvisible
+import com.melvinia.beacon.internal.presentation.extensions.view.invisible
 import com.melvinia.beacon.internal.presentation.extensions.view.show
 import com.melvinia.beacon.internal.presentation.ui.chat.model.AttachmentEvent
 import com.melvinia.beacon.ui.R
@@ -46,14 +46,14 @@ internal class AttachmentViewHolder(
     private fun showDownloadingState() {
         // A disabled name does not react to taps while the file is still downloading.
         attachmentName.isEnabled = false
-        attachmentIcon.makeInvisible()
+        attachmentIcon.invisible()
         downloadingAttachmentLoader.show()
     }
 
     // Runs on the date path of bindBubble: the avatar is hidden and the flag picks the middle or
     // the normal bubble drawable.
     private fun updateBubbleBackground(isMiddleBubble: Boolean) {
-        chatItemAuthorAvatar.makeInvisible()
+        chatItemAuthorAvatar.invisible()
 
         chatItemBubble.background = if (isMiddleBubble) {
             ContextCompat.getDrawable(

@@ -10,7 +10,6 @@ import androidx.core.content.ContextCompat
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventType
 import com.melvinia.beacon.internal.presentation.common.widget.AvatarView
 import com.melvinia.beacon.internal.presentation.extensions.view.animate
-import com.melvinia.beacon.internal.presentation.extensions.view.gone
 import com.melvinia.beacon.internal.presentation.extensions.view.hide
 import com.melvinia.beacon.internal.presentation.extensions.linkifyWithoutFromHtml
 import com.melvinia.beacon.internal.presentation.extensions.view.setMargins
@@ -126,7 +125,7 @@ internal class ChatMessageViewHolder(override val containerView: View) :
 
     private fun applyMiddleBubbleBackground(isAuto: Boolean) {
         chatItemAuthorName.hide()
-        chatItemAuthorAvatar.gone()
+        chatItemAuthorAvatar.hide()
         if (isAuto) {
             chatItemBubble.background = ContextCompat.getDrawable(
                 chatItemRootContainer.context,

@@ -5,7 +5,7 @@ import com.melvinia.beacon.core.di.koin.KoinAware
 import com.melvinia.beacon.internal.presentation.common.ImageLoader
 import com.melvinia.beacon.internal.presentation.common.StringResolver
 import com.melvinia.beacon.internal.presentation.extensions.view.hide
-import com.melvinia.beacon.internal.presentation.extensions.view.makeInvisible
+import com.melvinia.beacon.internal.presentation.extensions.view.invisible
 import com.melvinia.beacon.internal.presentation.extensions.view.show
 import com.melvinia.beacon.internal.presentation.ui.chat.model.AttachmentEvent
 import kotlinx.android.extensions.LayoutContainer
@@ -107,7 +107,7 @@ internal class ImageViewHolder constructor(
         chatItemRootContainer.bindBubble(
             isFirstInSequence = attachmentUi.isFirstInSequence,
             showDateClosure = {
-                chatItemAuthorAvatar.makeInvisible()
+                chatItemAuthorAvatar.invisible()
             },
             showAvatarClosure = {
                 chatItemAuthorAvatar.renderAvatarOrInitials(
