@@ -18,14 +18,10 @@ internal class ImageLoader(private val imageView: ImageView) {
     fun loadCached(url: String, onLoadSuccess: () -> Unit, onLoadError: () -> Unit = {}, onLoadStart: () -> Unit = {}) =
         fetch(url, true, onLoadSuccess, onLoadError, onLoadStart) { openUrl(url) }
 
-    fun loadImage(url: String, onSuccess: () -> Unit) = load(url, onSuccess)
-
-    fun loadImageWithCache(url: String, onSuccess: () -> Unit) = loadCached(url, onSuccess)
-
-    fun loadImage(uri: Uri, onSuccess: () -> Unit) =
+    fun load(uri: Uri, onSuccess: () -> Unit) =
         fetch(uri.toString(), false, onSuccess, {}, {}) { openUri(uri) }
 
-    fun loadImageWithCache(uri: Uri, onSuccess: () -> Unit) =
+    fun loadCached(uri: Uri, onSuccess: () -> Unit) =
         fetch(uri.toString(), true, onSuccess, {}, {}) { openUri(uri) }
 
     private fun openUrl(url: String): InputStream? =

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.core.di.koin.KoinAware
 import com.melvinia.beacon.internal.presentation.common.BeaconColors
+import com.melvinia.beacon.internal.presentation.extensions.view.applyColors
 import com.melvinia.beacon.internal.presentation.extensions.view.hide
-import com.melvinia.beacon.internal.presentation.extensions.view.setupColors
 import com.melvinia.beacon.internal.presentation.extensions.view.show
 import com.melvinia.beacon.internal.presentation.mvi.legacy.LegacyViewState
 import com.melvinia.beacon.ui.R
@@ -43,7 +43,7 @@ internal class BeaconDataView @JvmOverloads constructor(
         }
 
         findViewById<RecyclerView>(R.id.recyclerView)
-            .setupColors(beaconColors)
+            .applyColors(beaconColors)
     }
 
     fun <VH : RecyclerView.ViewHolder> bindAdapter(adapter: RecyclerView.Adapter<VH>) {

@@ -6,21 +6,17 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.webkit.MimeTypeMap
-import android.widget.Button
 import android.widget.TextView
 import androidx.core.graphics.ColorUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.snackbar.Snackbar
 import com.melvinia.beacon.internal.presentation.common.BeaconColors
 import com.melvinia.beacon.internal.presentation.extensions.view.hide
-import com.melvinia.beacon.internal.presentation.extensions.views.applyBeaconColors
 
 internal fun View.clearAndHide() {
     if (this is TextView) text = ""
     hide()
 }
-
-internal fun Button.applyTheme(colors: BeaconColors) = applyBeaconColors(colors)
 
 internal fun TextView.applyTitleTheme(config: BeaconColors) = setTextColor(config.textColor)
 
@@ -32,8 +28,6 @@ internal fun AppBarLayout.expand() = setExpanded(true, true)
 internal fun AppBarLayout.collapse() = setExpanded(false, true)
 
 internal fun View.showSnackbar(message: String) = Snackbar.make(this, message, Snackbar.LENGTH_LONG).show()
-
-internal fun View.showEmptyMessage(message: String) = showSnackbar(message)
 
 internal fun Activity.closeWithResult(resultCode: Int) {
     setResult(resultCode)

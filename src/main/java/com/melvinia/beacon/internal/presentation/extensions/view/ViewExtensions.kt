@@ -73,8 +73,6 @@ internal fun RecyclerView.applyColors(colors: BeaconColors) {
     }
 }
 
-internal fun RecyclerView.setupColors(colors: BeaconColors) = applyColors(colors)
-
 internal fun ImageView.animate(@DrawableRes drawableRes: Int? = null, shouldStart: Boolean) {
     drawableRes?.let { setImageResource(it) }
     (drawable as? Animatable)?.let { if (shouldStart) it.start() else it.stop() }

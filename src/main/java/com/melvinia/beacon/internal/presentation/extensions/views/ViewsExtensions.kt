@@ -12,7 +12,6 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.core.view.ViewCompat
 import com.melvinia.beacon.internal.presentation.common.BeaconColors
-import com.melvinia.beacon.internal.presentation.extensions.view.hideKeyboard as hideSoftKeyboard
 import com.melvinia.beacon.internal.presentation.extensions.view.show
 
 internal fun EditText.addEditableChangeListener(listener: (Editable) -> Unit) {
@@ -47,8 +46,6 @@ internal fun View.fadeOut(invisible: Boolean) {
         alpha = 1f
     }
 }
-
-internal fun View.hideKeyboard() = hideSoftKeyboard()
 
 internal fun View.showKeyboard() {
     (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)

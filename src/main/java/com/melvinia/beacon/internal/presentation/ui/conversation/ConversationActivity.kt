@@ -23,12 +23,12 @@ import com.melvinia.beacon.internal.presentation.common.widget.BeaconDataView
 import com.melvinia.beacon.internal.presentation.common.widget.refreshlayout.DelegatedSwipeRefreshLayout
 import com.melvinia.beacon.internal.presentation.common.widget.refreshlayout.ViewDelegate
 import com.melvinia.beacon.internal.presentation.extensions.openFile
-import com.melvinia.beacon.internal.presentation.extensions.ui.applyTheme
 import com.melvinia.beacon.internal.presentation.extensions.ui.closeWithResult
 import com.melvinia.beacon.internal.presentation.extensions.ui.getExtraString
-import com.melvinia.beacon.internal.presentation.extensions.ui.showEmptyMessage
+import com.melvinia.beacon.internal.presentation.extensions.ui.showSnackbar
 import com.melvinia.beacon.internal.presentation.extensions.view.setVisible
 import com.melvinia.beacon.internal.presentation.extensions.view.show
+import com.melvinia.beacon.internal.presentation.extensions.views.applyBeaconColors
 import com.melvinia.beacon.internal.presentation.mvi.legacy.LegacyPresenter
 import com.melvinia.beacon.internal.presentation.mvi.legacy.LegacyViewState
 import com.melvinia.beacon.internal.presentation.mvi.legacy.ViewEvent
@@ -232,7 +232,7 @@ internal class ConversationActivity : BaseBeaconActivity() {
     private fun showLoadedContent() {
         conversationAdapter.resetAdapter()
         moreItemsScrollListener.reset()
-        findViewById<RecyclerView>(R.id.recyclerView).showEmptyMessage(stringResolver.emptyItemsMessage())
+        findViewById<RecyclerView>(R.id.recyclerView).showSnackbar(stringResolver.emptyItemsMessage())
     }
 
     private fun setupRecyclerView() {
@@ -293,7 +293,7 @@ internal class ConversationActivity : BaseBeaconActivity() {
         }
 
         findViewById<Button>(R.id.conversationOpenReplyButton).apply {
-            applyTheme(beaconColors)
+            applyBeaconColors(beaconColors)
         }
     }
 
@@ -370,10 +370,10 @@ internal class ConversationActivity : BaseBeaconActivity() {
         openFile(this, file) {
             if (it is ActivityNotFoundException) {
                 findViewById<BeaconDataView>(R.id.conversationDataView)
-                    .showEmptyMessage(stringResolver.attachmentNotFoundMessage())
+                    .showSnackbar(stringResolver.attachmentNotFoundMessage())
             } else {
                 findViewById<BeaconDataView>(R.id.conversationDataView)
-                    .showEmptyMessage(stringResolver.attachmentErrorMessage())
+                    .showSnackbar(stringResolver.attachmentErrorMessage())
             }
         }
     }
@@ -418,20 +418,20 @@ internal class ConversationActivity : BaseBeaconActivity() {
     }
 
     private fun refreshData() {
-        findViewById<BeaconDataView>(R.id.conversationDataView).showEmptyMessage(
+        findViewById<BeaconDataView>(R.id.conversationDataView).showSnackbar(
             stringResolver.emptyConversationMessage()
         )
         reloadWithResult()
     }
 
     private fun showSearchResults(query: String) {
-        findViewById<RecyclerView>(R.id.recyclerView).showEmptyMessage(
+        findViewById<RecyclerView>(R.id.recyclerView).showSnackbar(
             stringResolver.searchResultsMessage(query)
         )
     }
 
     private fun showItemsFor(conversationId: String) {
-        findViewById<RecyclerView>(R.id.recyclerView).showEmptyMessage(
+        findViewById<RecyclerView>(R.id.recyclerView).showSnackbar(
             stringResolver.itemsMessage(
                 conversationId
             )

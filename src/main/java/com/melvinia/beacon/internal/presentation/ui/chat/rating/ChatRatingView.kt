@@ -24,12 +24,12 @@ import com.melvinia.beacon.core.util.exhaustive
 import com.melvinia.beacon.internal.presentation.common.BeaconColors
 import com.melvinia.beacon.internal.presentation.common.StringResolver
 import com.melvinia.beacon.internal.presentation.common.widget.AvatarView
+import com.melvinia.beacon.internal.presentation.extensions.view.hideKeyboard
 import com.melvinia.beacon.internal.presentation.extensions.views.addEditableChangeListener
 import com.melvinia.beacon.internal.presentation.extensions.views.applyBeaconColors
 import com.melvinia.beacon.internal.presentation.extensions.views.clearInputFocus
 import com.melvinia.beacon.internal.presentation.extensions.views.fadeIn
 import com.melvinia.beacon.internal.presentation.extensions.views.fadeOut
-import com.melvinia.beacon.internal.presentation.extensions.views.hideKeyboard
 import com.melvinia.beacon.internal.presentation.extensions.views.isActivityInFullscreen
 import com.melvinia.beacon.internal.presentation.extensions.views.requestInputFocus
 import com.melvinia.beacon.internal.presentation.extensions.views.showKeyboard

@@ -67,17 +67,17 @@ internal class ImageAttachmentViewHolder(
         // isLocal() picks uncached loading. Otherwise the cached loader is used, on both the URI
         // and the URL path.
         if (event.isLocal()) {
-            ImageLoader(containerView.findViewById<ImageView>(R.id.chatItemImageCustomer)).loadImage(uri, this::onSuccessLoadingImage)
+            ImageLoader(containerView.findViewById<ImageView>(R.id.chatItemImageCustomer)).load(uri, this::onSuccessLoadingImage)
         } else {
-            ImageLoader(containerView.findViewById<ImageView>(R.id.chatItemImageCustomer)).loadImageWithCache(uri, this::onSuccessLoadingImage)
+            ImageLoader(containerView.findViewById<ImageView>(R.id.chatItemImageCustomer)).loadCached(uri, this::onSuccessLoadingImage)
         }
     }
 
     private fun loadRemoteImage(event: ChatEvent) {
         if (event.isLocal()) {
-            ImageLoader(containerView.findViewById<ImageView>(R.id.chatItemImageCustomer)).loadImage(event.imageUrl(), this::onSuccessLoadingImage)
+            ImageLoader(containerView.findViewById<ImageView>(R.id.chatItemImageCustomer)).load(event.imageUrl(), this::onSuccessLoadingImage)
         } else {
-            ImageLoader(containerView.findViewById<ImageView>(R.id.chatItemImageCustomer)).loadImageWithCache(event.imageUrl(), this::onSuccessLoadingImage)
+            ImageLoader(containerView.findViewById<ImageView>(R.id.chatItemImageCustomer)).loadCached(event.imageUrl(), this::onSuccessLoadingImage)
         }
     }
 
